@@ -1,0 +1,22 @@
+package com.tencent.mapsdk.raster.model;
+
+/**
+ * Stand-in for the Tencent map SDK (a renderer, not served by any registry): a point.
+ */
+public class LatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
