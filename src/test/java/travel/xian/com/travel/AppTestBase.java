@@ -40,9 +40,14 @@ public abstract class AppTestBase {
         System.setOut(new PrintStream(new java.io.OutputStream() {
             @Override
             public void write(int b) {
-                out.write(b);
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
                 synchronized (console) {
-                    console.write(b);
+                    console.write(b, off, len);
                 }
             }
         }, true));
