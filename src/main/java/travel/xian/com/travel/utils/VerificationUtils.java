@@ -1,6 +1,11 @@
-// SKELETON: replaced by the owner of this class
 package travel.xian.com.travel.utils;
 
 public class VerificationUtils {
-    public static boolean isMobileNo(String s) { return false; }
+
+    /**
+     * 大陆手机号：1[3-9] 开头的 11 位数字
+     */
+    public static boolean isMobileNo(String mobiles) {
+        return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
+    }
 }

@@ -70,9 +70,12 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		ImageView back_but = (ImageView) ViewUtls.find(this, R.id.activity_return);
 		saveBut = (Button) findViewById(R.id.setpass_save);
 		user_phone = (EditText) findViewById(R.id.user_phone);
+		codes_but = (Button) findViewById(R.id.codes_but);
+		user_codes_text = (EditText) findViewById(R.id.user_codes_text);
 		user_phone.addTextChangedListener(new EditChangedListener());
 
 		back_but.setOnClickListener(this);
+		codes_but.setOnClickListener(this);
 		saveBut.setOnClickListener(this);
 	}
 

@@ -267,6 +267,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
      * @param data
      */
     private void parseData(String data) {
+        if (data==null){
+            mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/hideProgress"));
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(data);
             int code = jsonObject.optInt("code", 0);
@@ -287,6 +291,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }finally {
+            mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/hideProgress"));
         }
 
     }
