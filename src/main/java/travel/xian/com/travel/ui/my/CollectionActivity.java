@@ -113,7 +113,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			tat_view2.setVisibility(View.VISIBLE);
 			tat_view3.setVisibility(View.GONE);
 			if(fragment02==null){
-				fragment02 =CollectionFragment1.newInstance(0, "");
+				fragment02 =CollectionFragment.newInstance(1, "");
 			}
 			switchContent(fragment02, "fragment02");
 			break;
@@ -126,7 +126,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				tat_view2.setVisibility(View.GONE);
 				tat_view3.setVisibility(View.VISIBLE);
 				if(fragment03==null){
-					fragment03 =CollectionFragment2.newInstance(0, "");
+					fragment03 =CollectionFragment.newInstance(2, "");
 				}
 				switchContent(fragment03, "fragment01");
 

@@ -1,7 +1,6 @@
 package travel.xian.com.travel.ui.my;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.adapter.PerformItemAdapter;
 import travel.xian.com.travel.bean.AttractionsBase;
-import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
+import travel.xian.com.travel.utils.BannerUtils;
 import travel.xian.com.travel.utils.CheckNet;
 import travel.xian.com.travel.utils.MyItemClickListener;
 import travel.xian.com.travel.utils.OnFragmentInteractionListener;
@@ -105,10 +104,7 @@ public class CollectionFragment extends Fragment {
 				// opens the detail screen.
 				AttractionsBase attractions=  mList.get(position);
 				if (operateCode==0){
-					Intent intent=new Intent(getActivity(),RaidersContentActivity.class);
-					intent.putExtra("detailid",attractions.getId());
-					startActivity(intent);
-					getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.day_push_left_out);
+					BannerUtils.jumpBanner(getActivity(), attractions);
 				}
 			}
 		});
@@ -119,7 +115,8 @@ public class CollectionFragment extends Fragment {
 	 */
 	public void getData() {
 		if(CheckNet.isNetworkConnected(getActivity())){
-			String url="Preservation/TourismFieldTickPageResult?memberid="+memberid;
+			String url=new String[]{"Preservation/TourismFieldTickPageResult", "Preservation/EatLivePageResult",
+					"Preservation/ArticlePageResult"}[type]+"?memberid="+memberid;
 			// mListener is set in onAttach, which always runs before onCreateView calls this.
 			mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/showProgress"));
 			run = new ArticleRun(url);

@@ -103,11 +103,11 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         mydata_gender_group = (RadioGroup) findViewById(R.id.mydata_gender_group);
 
         Appavatar = UserUtils.getUserAvatar(this);
-        // A relative avatar path gets the server base prepended so ImageLoader gets a full URL.
+        // A relative avatar path gets the server_url setting prepended so ImageLoader gets a full URL.
         // Values starting with "http" (including https) are used as they are.
         if(Appavatar!=null&&!"".equals(Appavatar)) {
             if (!Appavatar.startsWith("http")) {
-                Appavatar = "http://203.0.113.10:802" + Appavatar;
+                Appavatar = getString(R.string.server_url) + Appavatar;
             }
             ImageLoader.getInstance().displayImage(Appavatar, my_icon);
         }else{
