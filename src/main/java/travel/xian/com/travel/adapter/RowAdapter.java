@@ -24,7 +24,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final List<?> list;
     private final int rowLayout;
     private final boolean footer;
-    private int moreStatus = 0;
+    private int moreStatus = -1;
     private MyItemClickListener listener;
 
     protected RowAdapter(Context context, List<?> list, int rowLayout, boolean footer) {
