@@ -287,6 +287,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
+			contentIndex = arg0;
 			mAdapter.setItem(arg0);
 			mAdapter.notifyDataSetChanged();
 		}

@@ -41,6 +41,8 @@ public class RaidersTest extends AppTestBase {
         pager.setCurrentItem(1);
         lay(strip);
         assertEquals(selected, title(strip, 1).getCurrentTextColor());
+        title(strip, 2).performClick();
+        assertEquals(2, pager.getCurrentItem());
 
         final RecyclerView rows = page(activity, 2).getView().findViewById(R.id.recyclerview);
         waitFor(() -> rows.getAdapter().getItemCount() == 5);

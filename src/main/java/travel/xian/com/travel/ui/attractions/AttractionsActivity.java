@@ -378,10 +378,13 @@ public class AttractionsActivity extends BaseActivity
         if (fragment01 == null) fragment01 = WebViewFragment.newInstance("", "");
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // A reload after login replaces the tabs of the previous load.
+        for (Fragment f : fm.getFragments()) transaction.remove(f);
         transaction.add(R.id.attraction_content, fragment01, "fragment01").show(fragment01);
         // mContent records the visible fragment that switchContent will hide next.
         mContent = fragment01;
         transaction.commit();
+        if (contentIndex != 0) setViewContent(0);
     }
 
     /**

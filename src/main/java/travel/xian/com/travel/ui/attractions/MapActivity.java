@@ -211,7 +211,7 @@ public class MapActivity extends BaseActivity implements NavigationDialog.MyDial
         //构造Marker参数
         MarkerOptions options = new MarkerOptions()
                 .position(latLng)
-                .title("乌鲁木齐南山")
+                .title(mapName)
                 .anchor(0.5f, 0.5f)
                 .icon(bitmapDescriptor)
                 .draggable(true);

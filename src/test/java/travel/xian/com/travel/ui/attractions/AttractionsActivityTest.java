@@ -14,10 +14,13 @@ import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.R;
+import travel.xian.com.travel.ui.my.LoginActivity;
+import travel.xian.com.travel.utils.Common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,6 +94,26 @@ public class AttractionsActivityTest extends AppTestBase {
         icon.performClick();
         waitFor(() -> "收藏".equals(label.getText().toString()));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedOutCollectOpensLoginAndTheReloadShowsOneFirstTab() throws Exception {
+        Intent intent = new Intent(context(), AttractionsActivity.class)
+                .putExtra(AttractionsActivity.TYPE_ID, 6).putExtra(AttractionsActivity.DETAIL_ID, 602);
+        ActivityController<AttractionsActivity> c = Robolectric.buildActivity(AttractionsActivity.class, intent).setup();
+        final AttractionsActivity a = c.get();
+        waitFor(() -> shownHtml(a) != null);
+        tab(a, R.id.eat_type3);
+        a.findViewById(R.id.collection_icon).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        signIn();
+        Common.IS_UP_DATA = true;
+        c.pause().resume();
+        waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 1);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tat_view1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tat_view3).getVisibility());
     }
 
     @Test

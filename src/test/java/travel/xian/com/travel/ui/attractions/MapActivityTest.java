@@ -50,6 +50,7 @@ public class MapActivityTest extends AppTestBase {
         assertEquals(34.2655, centre.getLatitude(), 1e-9);
         assertEquals(108.947, centre.getLongitude(), 1e-9);
         assertEquals(centre, map.getMarkers().get(0).getOptions().getPosition());
+        assertEquals("西安城墙", map.getMarkers().get(0).getOptions().getTitle());
 
         shadowOf(a).clearNextStartedActivities();
         tap(a, R.id.navigation_but2);
