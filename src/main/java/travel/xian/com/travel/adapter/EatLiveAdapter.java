@@ -1,19 +1,34 @@
-// SKELETON: replaced by the owner of this class
 package travel.xian.com.travel.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import java.util.List;
-import travel.xian.com.travel.bean.EatLive;
-import travel.xian.com.travel.utils.MyItemClickListener;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class EatLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public EatLiveAdapter(Context context, List<EatLive> list) {}
-    public void setOnItemClickListener(MyItemClickListener listener) {}
-    public void changeMoreStatus(int status) {}
-    public void setItem(int item) {}
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
-    public int getItemCount() { return 0; }
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+import travel.xian.com.travel.R;
+import travel.xian.com.travel.bean.EatLive;
+
+/**
+ * 首页美食推荐：图片、名称、价格、地址
+ */
+public class EatLiveAdapter extends RowAdapter {
+    private final List<EatLive> list;
+
+    public EatLiveAdapter(Context context, List<EatLive> list) {
+        super(context, list, R.layout.item_attractions, false);
+        this.list = list;
+    }
+
+    @Override
+    protected void bind(View row, int position) {
+        EatLive item = list.get(position);
+        ImageLoader.getInstance().displayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.item_image));
+        ((TextView) row.findViewById(R.id.item_title)).setText(item.getTitle());
+        ((TextView) row.findViewById(R.id.item_price)).setText(item.getPrice());
+        ((TextView) row.findViewById(R.id.item_address)).setText(item.getAddress());
+    }
 }

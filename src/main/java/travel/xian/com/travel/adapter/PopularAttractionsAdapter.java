@@ -1,19 +1,32 @@
-// SKELETON: replaced by the owner of this class
 package travel.xian.com.travel.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import java.util.List;
-import travel.xian.com.travel.bean.TourismBen;
-import travel.xian.com.travel.utils.MyItemClickListener;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class PopularAttractionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public PopularAttractionsAdapter(Context context, List<TourismBen> list) {}
-    public void setOnItemClickListener(MyItemClickListener listener) {}
-    public void changeMoreStatus(int status) {}
-    public void setItem(int item) {}
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
-    public int getItemCount() { return 0; }
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+import travel.xian.com.travel.R;
+import travel.xian.com.travel.bean.TourismBen;
+
+/**
+ * 搜索页热门景点（两列）：图片、名称
+ */
+public class PopularAttractionsAdapter extends RowAdapter {
+    private final List<TourismBen> list;
+
+    public PopularAttractionsAdapter(Context context, List<TourismBen> list) {
+        super(context, list, R.layout.item_popular_attractions, false);
+        this.list = list;
+    }
+
+    @Override
+    protected void bind(View row, int position) {
+        TourismBen item = list.get(position);
+        ImageLoader.getInstance().displayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.item_image));
+        ((TextView) row.findViewById(R.id.item_title)).setText(item.getTitle());
+    }
 }

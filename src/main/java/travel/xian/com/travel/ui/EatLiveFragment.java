@@ -416,7 +416,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
                 mBannerBen = new BannerBen();
                 mBannerBen.setImagePath(data.optString("imagePath"));
                 mBannerBen.setLink(data.optString("url"));
-                mBannerBen.setCategory(data.optInt("detailId", 0));
+                mBannerBen.setDetailId(data.optInt("detailId", 0));
                 mBannerBen.setCategory(data.optInt("category", 0));
                 // An image is requested only for a non-empty path. Otherwise the banner keeps
                 // whatever it already shows.

@@ -248,6 +248,7 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
         open_eat.setOnClickListener(this);
         open_show.setOnClickListener(this);
         search_but.setOnClickListener(this);
+        positioning_but.setOnClickListener(this);
     }
 
     @Override

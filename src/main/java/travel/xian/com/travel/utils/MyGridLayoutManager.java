@@ -1,6 +1,19 @@
-// SKELETON: replaced by the owner of this class
 package travel.xian.com.travel.utils;
 
-public class MyGridLayoutManager extends android.support.v7.widget.GridLayoutManager {
-    public MyGridLayoutManager(android.content.Context c, int span) { super(c, span); }
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+
+/**
+ * 放在可滚动页面里的网格：自身不纵向滚动，高度随内容完全展开，由外层页面滚动
+ */
+public class MyGridLayoutManager extends GridLayoutManager {
+
+    public MyGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return false;
+    }
 }

@@ -36,6 +36,7 @@ public class PositioningActivity extends BaseActivity {
     }
 
     private void viewInfo(){
+        java.util.Collections.addAll(cityList, getResources().getStringArray(R.array.city_list));
         setPopular();
         setCity();
     }

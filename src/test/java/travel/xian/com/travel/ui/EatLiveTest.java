@@ -1,0 +1,88 @@
+package travel.xian.com.travel.ui;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import travel.xian.com.travel.AppTestBase;
+import travel.xian.com.travel.MainActivity;
+import travel.xian.com.travel.R;
+import travel.xian.com.travel.ui.attractions.AttractionsActivity;
+import travel.xian.com.travel.ui.attractions.AttractionsListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static travel.xian.com.travel.ui.HomeTest.assertOpened;
+import static travel.xian.com.travel.ui.HomeTest.count;
+
+public class EatLiveTest extends AppTestBase {
+    private MainActivity activity;
+
+    private View openTab(int tabLayout, String tag) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tabLayout).performClick();
+        waitFor(() -> true);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static String footer(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(count(list) - 1);
+        return holder == null ? "" : ((TextView) holder.itemView).getText().toString();
+    }
+
+    @Test
+    public void eatTabBannerAndListWithItsNextPage() {
+        View eat = openTab(R.id.tabar_layout2, "fragment02");
+        final ImageView banner = eat.findViewById(R.id.top_banner);
+        final RecyclerView list = eat.findViewById(R.id.blank_recyclerview);
+        waitFor(() -> banner.getDrawable() != null && count(list) == 11);
+        banner.performClick();
+        assertOpened(activity, AttractionsActivity.class, 1, 103);
+
+        NestedScrollView scroll = eat.findViewById(R.id.nested_scrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitFor(() -> count(list) == 13 && list.findViewHolderForAdapterPosition(11) != null);
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
+        assertOpened(activity, AttractionsActivity.class, 5, 504);
+    }
+
+    @Test
+    public void pageIndexMovesOnOnlyAfterRowsAndAnEmptyPageEndsTheList() {
+        View eat = openTab(R.id.tabar_layout2, "fragment02");
+        eat.findViewById(R.id.eat_type2).performClick();
+        waitFor(() -> true);
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        BlankFragment hotels = (BlankFragment) fragments.get(fragments.size() - 1);
+        final RecyclerView list = (RecyclerView) hotels.getView();
+        waitFor(() -> footer(list).equals("上拉加载更多"));
+        assertEquals(5, count(list));
+
+        hotels.OnScrollListener();
+        // page 2 (not page 1 again) is empty: no rows added, the footer says there are no more
+        waitFor(() -> footer(list).equals("没有更多了"));
+        assertEquals(5, count(list));
+    }
+
+    @Test
+    public void middleTabBannerAndShortcut() {
+        View middle = openTab(R.id.tabar_layout3, "fragment03");
+        final ImageView banner = middle.findViewById(R.id.top_banner);
+        waitFor(() -> banner.getDrawable() != null);
+        banner.performClick();
+        assertOpened(activity, AttractionsActivity.class, 6, 607);
+
+        middle.findViewById(R.id.middle_type3).performClick();
+        Intent shows = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AttractionsListActivity.class.getName(), shows.getComponent().getClassName());
+        assertEquals(2, shows.getIntExtra("open_type", -1));
+    }
+}
