@@ -42,10 +42,8 @@ import travel.xian.com.travel.webservice.ThreadPoolManager;
  */
 public class BlankFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     private int type;
-    private String mParam2;
     private OnFragmentInteractionListener mListener;
 
     private RecyclerView blank_recyclerview;
@@ -65,11 +63,14 @@ public class BlankFragment extends Fragment {
         // Required empty public constructor
     }
 
+    /**
+     * @param param1 分类，即请求的 Type
+     * @param param2 不用
+     */
     public static BlankFragment newInstance(int param1, String param2) {
         BlankFragment fragment = new BlankFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +80,6 @@ public class BlankFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             type = getArguments().getInt(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -124,7 +124,7 @@ public class BlankFragment extends Fragment {
         }
     }
 
-    public void getData() {
+    private void getData() {
         isRun = true;
         if (CheckNet.isNetworkConnected(getActivity())) {
             String url = "EatAndLive/PageResult?PageIndex=" + PageIndex + "&MaxResultCount=" + MaxResultCount + "&Type=" + type;

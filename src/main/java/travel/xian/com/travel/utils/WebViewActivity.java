@@ -12,8 +12,6 @@ import travel.xian.com.travel.R;
  * 网页：显示 intent 中 url_str 的地址，标题栏带返回
  */
 public class WebViewActivity extends BaseActivity {
-    private WebView web_view;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +24,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        web_view = ViewUtls.find(this, R.id.web_view);
+        WebView web_view = ViewUtls.find(this, R.id.web_view);
         // 页面内的链接仍在本页打开，加载完成后去掉加载遮罩
         web_view.setWebViewClient(new WebViewClient() {
             @Override

@@ -63,8 +63,7 @@ public class EatLiveTest extends AppTestBase {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         BlankFragment hotels = (BlankFragment) fragments.get(fragments.size() - 1);
         final RecyclerView list = (RecyclerView) hotels.getView();
-        waitFor(() -> footer(list).equals("上拉加载更多"));
-        assertEquals(5, count(list));
+        waitFor(() -> count(list) == 5 && footer(list).equals("上拉加载更多"));
 
         hotels.OnScrollListener();
         // page 2 (not page 1 again) is empty: no rows added, the footer says there are no more

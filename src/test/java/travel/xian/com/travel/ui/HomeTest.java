@@ -43,7 +43,7 @@ public class HomeTest extends AppTestBase {
     /**
      * The next screen the activity started is cls, with these typeid and detailid extras.
      */
-    static Intent assertOpened(Activity from, Class<?> cls, int typeid, int detailid) {
+    public static Intent assertOpened(Activity from, Class<?> cls, int typeid, int detailid) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         assertEquals(typeid, intent.getIntExtra("typeid", -1));
@@ -51,7 +51,7 @@ public class HomeTest extends AppTestBase {
         return intent;
     }
 
-    static int count(View list) {
+    public static int count(View list) {
         return ((RecyclerView) list).getAdapter().getItemCount();
     }
 
