@@ -1,17 +1,15 @@
 package travel.xian.com.travel.ui;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.List;
 
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.MainActivity;
@@ -39,6 +37,12 @@ public class EatLiveTest extends AppTestBase {
         return holder == null ? "" : ((TextView) holder.itemView).getText().toString();
     }
 
+    private static void scrollToBottom(View eat) {
+        NestedScrollView scroll = eat.findViewById(R.id.nested_scrollView);
+        waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+    }
+
     @Test
     public void eatTabBannerAndListWithItsNextPage() {
         View eat = openTab(R.id.tabar_layout2, "fragment02");
@@ -48,8 +52,7 @@ public class EatLiveTest extends AppTestBase {
         banner.performClick();
         assertOpened(activity, AttractionsActivity.class, 1, 103);
 
-        NestedScrollView scroll = eat.findViewById(R.id.nested_scrollView);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        scrollToBottom(eat);
         waitFor(() -> count(list) == 13 && list.findViewHolderForAdapterPosition(11) != null);
         list.findViewHolderForAdapterPosition(11).itemView.performClick();
         assertOpened(activity, AttractionsActivity.class, 5, 504);
@@ -60,12 +63,11 @@ public class EatLiveTest extends AppTestBase {
         View eat = openTab(R.id.tabar_layout2, "fragment02");
         eat.findViewById(R.id.eat_type2).performClick();
         waitFor(() -> true);
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        BlankFragment hotels = (BlankFragment) fragments.get(fragments.size() - 1);
-        final RecyclerView list = (RecyclerView) hotels.getView();
+        ViewGroup content = eat.findViewById(R.id.eat_content);
+        final RecyclerView list = (RecyclerView) content.getChildAt(content.getChildCount() - 1);
         waitFor(() -> count(list) == 5 && footer(list).equals("上拉加载更多"));
 
-        hotels.OnScrollListener();
+        scrollToBottom(eat);
         // page 2 (not page 1 again) is empty: no rows added, the footer says there are no more
         waitFor(() -> footer(list).equals("没有更多了"));
         assertEquals(5, count(list));
