@@ -44,7 +44,7 @@ public class MainActivityTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("您确定要退出吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 
     private static void assertShown(MainActivity activity, int tab) {
@@ -56,7 +56,7 @@ public class MainActivityTest extends AppTestBase {
             if (TEXTS[i] != 0) {
                 assertEquals(i == tab ? selected : plain, ((TextView) activity.findViewById(TEXTS[i])).getCurrentTextColor());
             }
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("fragment0" + (i + 1));
+            Fragment fragment = new Fragment[]{activity.fragment01, activity.fragment02, activity.fragment03, activity.fragment04, activity.fragment05}[i];
             if (i == tab) {
                 assertTrue(FRAGMENTS[i].isInstance(fragment) && fragment.isVisible());
             } else {
