@@ -1,11 +1,6 @@
 package travel.xian.com.travel.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -15,20 +10,9 @@ import travel.xian.com.travel.bean.EatLive;
 /**
  * 首页美食推荐：图片、名称、价格、地址
  */
-public class EatLiveAdapter extends RowAdapter {
-    private final List<EatLive> list;
+public class EatLiveAdapter extends PerformItemAdapter {
 
     public EatLiveAdapter(Context context, List<EatLive> list) {
         super(context, list, R.layout.item_attractions, false);
-        this.list = list;
-    }
-
-    @Override
-    protected void bind(View row, int position) {
-        EatLive item = list.get(position);
-        ImageLoader.getInstance().displayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.item_image));
-        ((TextView) row.findViewById(R.id.item_title)).setText(item.getTitle());
-        ((TextView) row.findViewById(R.id.item_price)).setText(item.getPrice());
-        ((TextView) row.findViewById(R.id.item_address)).setText(item.getAddress());
     }
 }

@@ -13,13 +13,18 @@ import travel.xian.com.travel.R;
 import travel.xian.com.travel.bean.AttractionsBase;
 
 /**
- * 分页列表：图片、名称、价格、地址，最后一行为页脚
+ * 分页列表：图片、名称、价格、地址，最后一行为页脚。其他列表的行用同样的方式填充，
+ * 行布局里没有价格、地址时只填图片和名称
  */
 public class PerformItemAdapter extends RowAdapter {
     private final List<? extends AttractionsBase> list;
 
     public PerformItemAdapter(Context context, List<? extends AttractionsBase> list) {
-        super(context, list, R.layout.item_attractions, true);
+        this(context, list, R.layout.item_attractions, true);
+    }
+
+    protected PerformItemAdapter(Context context, List<? extends AttractionsBase> list, int rowLayout, boolean footer) {
+        super(context, list, rowLayout, footer);
         this.list = list;
     }
 
@@ -28,7 +33,10 @@ public class PerformItemAdapter extends RowAdapter {
         AttractionsBase item = list.get(position);
         ImageLoader.getInstance().displayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.item_image));
         ((TextView) row.findViewById(R.id.item_title)).setText(item.getTitle());
-        ((TextView) row.findViewById(R.id.item_price)).setText(item.getPrice());
-        ((TextView) row.findViewById(R.id.item_address)).setText(item.getAddress());
+        TextView price = (TextView) row.findViewById(R.id.item_price);
+        if (price != null) {
+            price.setText(item.getPrice());
+            ((TextView) row.findViewById(R.id.item_address)).setText(item.getAddress());
+        }
     }
 }
