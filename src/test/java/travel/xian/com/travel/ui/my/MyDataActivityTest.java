@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +63,13 @@ public class MyDataActivityTest extends AppTestBase {
         waitFor(activity::isFinishing);
         assertEquals("新名字", SharedPreferencesUtil.getString(context(), UserUtils.NICK_NAME));
         assertTrue(UserUtils.getUserAvatar(context()).startsWith("/upload/avatar_" + user.getId() + "_"));
+
+        // opened again, the avatar loads from the server address setting
+        ImageLoader.getInstance().pause();
+        MyDataActivity again = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) again.findViewById(R.id.my_icon));
+        ImageLoader.getInstance().resume();
+        assertTrue(loading.startsWith(again.getString(R.string.server_url) + UserUtils.getUserAvatar(context())));
     }
 
     @Test
