@@ -63,8 +63,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 
     private String myName;
     /**
-     * gender starts at 1 and changes only through the radio listener. The save check compares it
-     * with the stored sex.
+     * gender starts at the stored sex and changes through the radio listener. The save check
+     * compares it with the stored sex.
      */
     private int sex, gender=1;
 
@@ -123,6 +123,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         myName = SharedPreferencesUtil.getString(this, UserUtils.NICK_NAME);
         int id = SharedPreferencesUtil.getInt(this, UserUtils.ID);
         sex = SharedPreferencesUtil.getInt(this, UserUtils.GENDER);
+        gender = sex;
 
         mydata_edit_name.setText(myName);
         mydata_edit_id.setText(("" + id));

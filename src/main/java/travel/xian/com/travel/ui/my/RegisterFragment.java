@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.bean.UserBen;
 import travel.xian.com.travel.utils.CheckNet;
+import travel.xian.com.travel.utils.Common;
 import travel.xian.com.travel.utils.OnFragmentInteractionListener;
 import travel.xian.com.travel.utils.SharedPreferencesUtil;
 import travel.xian.com.travel.utils.UserUtils;
@@ -281,6 +282,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 UserUtils.sarvUserInfo(getActivity(),userBen);
                 SharedPreferencesUtil.putString(mContext, "account", phone);
                 SharedPreferencesUtil.putString(mContext, "password", password);
+                Common.IS_UP_DATA = true;
                 Toast.makeText(getActivity(),"登录成功",Toast.LENGTH_SHORT).show();
 
                 getActivity().onBackPressed();

@@ -273,6 +273,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
             JSONObject object = new JSONObject(result);
             int code = object.optInt("code", 0);
             if (code == 0) {
+                if (open_type > 0) SharedPreferencesUtil.putString(this, "password", newStr);
                 Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
                 onBackPressed();
             } else {

@@ -39,6 +39,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void registerWithTheSmsCodeSignsInAndClosesLogin() {
+        Common.IS_UP_DATA = false;
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View form = registerForm(activity);
         String phone = newPhone();
@@ -52,6 +53,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(UserUtils.isLanded(context()));
         assertEquals(phone, SharedPreferencesUtil.getString(context(), "account"));
         assertEquals("abc123", SharedPreferencesUtil.getString(context(), "password"));
+        assertTrue(Common.IS_UP_DATA);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class MyDataActivityTest extends AppTestBase {
     @Test
     public void saveWithNothingChangedAsksForAChange() throws Exception {
         signIn();
-        SharedPreferencesUtil.putInt(context(), UserUtils.GENDER, 1);
+        SharedPreferencesUtil.putInt(context(), UserUtils.GENDER, 2);
         MyDataActivity activity = Robolectric.buildActivity(MyDataActivity.class).setup().get();
         activity.findViewById(R.id.save_but).performClick();
         assertEquals("请修改资料", ShadowToast.getTextOfLatestToast());

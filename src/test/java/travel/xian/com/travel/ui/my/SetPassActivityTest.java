@@ -49,6 +49,7 @@ public class SetPassActivityTest extends AppTestBase {
         waitFor(activity::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertSignIn(phone, "654321");
+        assertEquals("654321", SharedPreferencesUtil.getString(context(), "password"));
     }
 
     private static SetPassActivity start(int openType) {
