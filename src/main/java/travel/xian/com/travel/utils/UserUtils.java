@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.bean.UserBen;
@@ -101,5 +104,25 @@ public class UserUtils {
      */
     public static int getUserSex(Context mContext){
         return SharedPreferencesUtil.getInt(mContext, UserUtils.GENDER);
+    }
+
+    /**
+     * Shows the stored avatar. A relative path gets the server_url setting prepended so ImageLoader
+     * gets a full URL; values starting with "http" (including https) are used as they are. With no
+     * avatar set, the default drawable is chosen by stored sex: 1 gives one image and any other
+     * value gives the other.
+     */
+    public static void showUserAvatar(Context mContext, ImageView view){
+        String avatar = getUserAvatar(mContext);
+        if(avatar!=null&&!"".equals(avatar)) {
+            if (!avatar.startsWith("http")) {
+                avatar = mContext.getString(R.string.server_url) + avatar;
+            }
+        }else if (getUserSex(mContext) == 1) {
+            avatar = "drawable://2131558421";
+        } else {
+            avatar = "drawable://2131558443";
+        }
+        ImageLoader.getInstance().displayImage(avatar, view);
     }
 }

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.android.camera.CropImageIntentBuilder;
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +79,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private static final int PHOTO_REQUEST_GALLERY = 104;                    // 从相册中选择
     private static final int PHOTO_REQUEST_CUT = 105;                        // 结果
 
-    private String image, Appavatar;
+    private String image;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,23 +101,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         save_but = (Button) ViewUtls.find(this, R.id.save_but);
         mydata_gender_group = (RadioGroup) findViewById(R.id.mydata_gender_group);
 
-        Appavatar = UserUtils.getUserAvatar(this);
-        // A relative avatar path gets the server_url setting prepended so ImageLoader gets a full URL.
-        // Values starting with "http" (including https) are used as they are.
-        if(Appavatar!=null&&!"".equals(Appavatar)) {
-            if (!Appavatar.startsWith("http")) {
-                Appavatar = getString(R.string.server_url) + Appavatar;
-            }
-            ImageLoader.getInstance().displayImage(Appavatar, my_icon);
-        }else{
-            // With no avatar set, the default drawable is chosen by stored sex. 1 gives one image
-            // and any other value gives the other.
-            if (UserUtils.getUserSex(this) == 1) {
-                ImageLoader.getInstance().displayImage("drawable://2131558421", my_icon);
-            } else {
-                ImageLoader.getInstance().displayImage("drawable://2131558443", my_icon);
-            }
-        }
+        UserUtils.showUserAvatar(this, my_icon);
 
         myName = SharedPreferencesUtil.getString(this, UserUtils.NICK_NAME);
         int id = SharedPreferencesUtil.getInt(this, UserUtils.ID);

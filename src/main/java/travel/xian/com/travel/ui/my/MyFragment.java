@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.utils.SharedPreferencesUtil;
 import travel.xian.com.travel.utils.UserUtils;
@@ -70,17 +68,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         if (!landed) {
             return;
         }
-        String avatar = UserUtils.getUserAvatar(getActivity());
-        if (avatar != null && !"".equals(avatar)) {
-            if (!avatar.startsWith("http")) {
-                avatar = getString(R.string.server_url) + avatar;
-            }
-        } else if (UserUtils.getUserSex(getActivity()) == 1) {
-            avatar = "drawable://2131558421";
-        } else {
-            avatar = "drawable://2131558443";
-        }
-        ImageLoader.getInstance().displayImage(avatar, my_icon);
+        UserUtils.showUserAvatar(getActivity(), my_icon);
         my_name.setText(SharedPreferencesUtil.getString(getActivity(), UserUtils.NICK_NAME));
         my_id.setText("ID：" + SharedPreferencesUtil.getInt(getActivity(), UserUtils.ID));
     }
