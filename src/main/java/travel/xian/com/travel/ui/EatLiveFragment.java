@@ -390,6 +390,10 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after onDetach is dropped, since the fragment has no host.
+            if (mListener == null) {
+                return;
+            }
             if (msg.what == 1) {
                 Bundle b = msg.getData();
                 String result = b.getString("result");

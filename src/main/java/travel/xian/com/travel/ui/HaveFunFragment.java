@@ -477,6 +477,10 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Once the fragment has no host, its replies and carousel steps are dropped.
+            if (mListener == null) {
+                return;
+            }
             String str;
             super.handleMessage(msg);
             switch (msg.what) {
@@ -715,7 +719,7 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onButtonPressed(Uri uri) {
-        // Unlike the other callers, this one tolerates a detached fragment with no listener.
+        // Like myHandler, this one tolerates a detached fragment with no listener.
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
         }

@@ -189,6 +189,10 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after onDetach is dropped, since the fragment has no host.
+			if (mListener == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				Bundle b = msg.getData();
 				String results = b.getString("result");

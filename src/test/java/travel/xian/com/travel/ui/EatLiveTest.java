@@ -1,6 +1,7 @@
 package travel.xian.com.travel.ui;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static travel.xian.com.travel.ui.HomeTest.assertOpened;
 import static travel.xian.com.travel.ui.HomeTest.count;
+import static travel.xian.com.travel.ui.HomeTest.removeBeforeReplies;
 
 public class EatLiveTest extends AppTestBase {
     private MainActivity activity;
@@ -30,6 +32,16 @@ public class EatLiveTest extends AppTestBase {
         activity.findViewById(tabLayout).performClick();
         waitFor(() -> true);
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /**
+     * The tab's fragment, shown at once: its request is out, its reply not yet run.
+     */
+    private Fragment tabNow(int tabLayout, String tag) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tabLayout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static String footer(RecyclerView list) {
@@ -85,5 +97,17 @@ public class EatLiveTest extends AppTestBase {
         Intent shows = shadowOf(activity).getNextStartedActivity();
         assertEquals(AttractionsListActivity.class.getName(), shows.getComponent().getClassName());
         assertEquals(2, shows.getIntExtra("open_type", -1));
+    }
+
+    @Test
+    public void eatBannerReplyAfterTheTabWentIsDropped() throws InterruptedException {
+        EatLiveFragment eat = (EatLiveFragment) tabNow(R.id.tabar_layout2, "fragment02");
+        removeBeforeReplies(eat, eat.myHandler, 1);
+    }
+
+    @Test
+    public void middleBannerReplyAfterTheTabWentIsDropped() throws InterruptedException {
+        MiddleFragment middle = (MiddleFragment) tabNow(R.id.tabar_layout3, "fragment03");
+        removeBeforeReplies(middle, middle.myHandler, 1);
     }
 }
