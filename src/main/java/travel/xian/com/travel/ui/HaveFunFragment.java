@@ -453,6 +453,9 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
         /**
          * 轮播，延迟5秒执行，每5秒执行1次
          */
+        // A reload replaces the timer of the previous banners, so only one carousel task runs.
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -460,14 +463,16 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
                 // to myHandler, which applies it on the thread that created the fragment.
                 Message msg = new Message();
                 msg.what = UPTATE_VIEWPAGER;
-                // Runs on the Timer thread. At the last page (for example index 2 of 3 banners, so
-                // pointsCount is 3), pagerIndex is set to -1 so the next target wraps to 0. This
+                // Runs on the Timer thread, so it works on a copy: pagerIndex itself, read by a
+                // banner tap, is never -1. At the last page (for example index 2 of 3 banners, so
+                // pointsCount is 3), the copy is set to -1 so the next target wraps to 0. This
                 // gives the order 0, 1, 2, 0, 1, 2.
-                if (pagerIndex == pointsCount - 1) {
-                    pagerIndex = -1;
+                int index = pagerIndex;
+                if (index == pointsCount - 1) {
+                    index = -1;
                 }
                 // arg1 is the page to show next, from 0 to pointsCount - 1.
-                msg.arg1 = pagerIndex + 1;
+                msg.arg1 = index + 1;
                 myHandler.sendMessage(msg);
             }
         }, 5000, 5000);
@@ -736,6 +741,13 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel belongs to the view; a new view schedules it again when its banners load.
+        timer.cancel();
     }
 
     @Override

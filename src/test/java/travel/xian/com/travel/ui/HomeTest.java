@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -31,6 +32,7 @@ import travel.xian.com.travel.utils.WebViewActivity;
 import travel.xian.com.travel.webservice.ThreadPoolManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +140,34 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> pager.getCurrentItem() == 0);
         ImageView dot = (ImageView) ((LinearLayout) home.findViewById(R.id.main_viewPager_point)).getChildAt(0);
         assertEquals(R.mipmap.point_bg01, shadowOf(dot.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bannerTapWhileTheCarouselWrapsOpensTheLastBanner() throws InterruptedException {
+        startHome();
+        HaveFunFragment fragment = (HaveFunFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment01");
+        final ChildViewPager pager = home.findViewById(R.id.main_viewPager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(7, false);
+        // the carousel's step to page 0 is posted, not yet shown, when the last banner is tapped
+        awaitPosted(fragment.myHandler, 5);
+        long t = SystemClock.uptimeMillis();
+        pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(LINK, shadowOf(activity).getNextStartedActivity().getStringExtra("url_str"));
+    }
+
+    @Test
+    public void carouselStopsWhenTheMainScreenCloses() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        HaveFunFragment fragment = (HaveFunFragment) main.get().getSupportFragmentManager().findFragmentByTag("fragment01");
+        final ChildViewPager pager = fragment.getView().findViewById(R.id.main_viewPager);
+        waitFor(() -> pager.getAdapter() != null);
+        main.pause().stop().destroy();
+        waitFor(() -> true);
+        // a running carousel posts its next step within 5 s
+        Thread.sleep(5500);
+        assertFalse(fragment.myHandler.hasMessages(5));
     }
 
     @Test
