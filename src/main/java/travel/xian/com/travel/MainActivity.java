@@ -559,7 +559,9 @@ private boolean isGetData;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case READ_CONTACTS_REQUEST_CODE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // 定位权限不一定排在第一个，按它自己的结果判断
+                int location = java.util.Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_COARSE_LOCATION);
+                if (location >= 0 && grantResults[location] == PackageManager.PERMISSION_GRANTED) {
                     // 允许权限，定位
                     startLocation();
                 }

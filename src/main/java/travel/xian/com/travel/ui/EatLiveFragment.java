@@ -268,7 +268,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
                 if (fragment03 == null) {
                     fragment03 = BlankFragment.newInstance(2, "");
                 }
-                switchContent(fragment03, "fragment01");
+                switchContent(fragment03, "fragment03");
                 break;
             }
             case 3: {
@@ -284,7 +284,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
                 if (fragment04 == null) {
                     fragment04 = BlankFragment.newInstance(3, "");
                 }
-                switchContent(fragment04, "fragment01");
+                switchContent(fragment04, "fragment04");
                 break;
             }
         }

@@ -121,6 +121,9 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
     private WeatherRun wRun;
     private HandlerRun run;
     private String weatherstr = "";
+    //weatherstr 由天气行和温馨提示组成，各自记下以便替换
+    private String weatherline = "";
+    private String reminderstr = "";
 
     private OnFragmentInteractionListener mListener;
     //声明一个汉字拼音的转换类
@@ -616,10 +619,11 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
                 // org.json turns a JSON null into the text "null", so that value is treated as an
                 // empty reminder.
                 kindlyReminder = (kindlyReminder != null && !kindlyReminder.equals("null")) ? kindlyReminder : "";
-                // The reminder is appended after the current text. The weather parser prepends its
-                // own text, so weather always precedes the reminder whichever response arrives
-                // first.
-                weatherstr = weatherstr + kindlyReminder;
+                // The reminder replaces the previous one at the end of the current text. The weather
+                // parser puts its own line first, so weather always precedes the reminder whichever
+                // response arrives first.
+                weatherstr = weatherstr.substring(0, weatherstr.length() - reminderstr.length()) + kindlyReminder;
+                reminderstr = kindlyReminder;
                 weather_str.setText(weatherstr);
             } else {
                 String message = JoData.optString("message");
@@ -708,10 +712,12 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
                     String temperature = now.optString("temperature");
                     if (text != null) {
                         String weatherstr2 = name + ": " + text + " 温度：" + temperature + "度";
-                        // This normalises a "null" text to empty before prepending. The result
-                        // reads as "name: text 温度：N度" followed by any reminder.
+                        // This normalises a "null" text to empty before the new line replaces the
+                        // previous one. The result reads as "name: text 温度：N度" followed by any
+                        // reminder.
                         weatherstr = (weatherstr != null && !weatherstr.equals("null")) ? weatherstr : "";
-                        weatherstr = weatherstr2 + weatherstr;
+                        weatherstr = weatherstr2 + weatherstr.substring(weatherline.length());
+                        weatherline = weatherstr2;
                         weather_str.setText(weatherstr);
                     }
                 }

@@ -93,7 +93,7 @@ public class PositioningActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        overridePendingTransition(R.anim.day_push_right_in01, R.anim.day_push_right_out);
         finish();
+        overridePendingTransition(R.anim.day_push_right_in01, R.anim.day_push_right_out);
     }
 }
