@@ -157,7 +157,7 @@ public class AttractionsListActivity extends BaseActivity implements View.OnClic
                 {
                     fragment03 = AttractionsListFragment.newInstance(2,"");
                 }
-                switchContent(fragment03,"fragment01");
+                switchContent(fragment03,"fragment03");
                 break;
         }
     }
@@ -174,6 +174,9 @@ public class AttractionsListActivity extends BaseActivity implements View.OnClic
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A restored activity gets its old tabs back from the system; they are removed so that the
+        // tabs start anew from this one.
+        for (Fragment f : getSupportFragmentManager().getFragments()) transaction.remove(f);
         transaction.add(R.id.list_content, fragment01, "fragment01").show(fragment01);
         mContent = fragment01;
         transaction.commit();

@@ -202,6 +202,7 @@ public class AttractionsListFragment extends Fragment {
             mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/showProgress"));
         } else {
             isRun = false;
+            mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), "没有可用的网络连接，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
     }
@@ -238,6 +239,10 @@ public class AttractionsListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after onDetach is dropped; the fragment has no host then.
+            if (mListener == null) {
+                return;
+            }
             if (msg.what == 1) {
                 String result = msg.getData().getString("result");
                 parseData(result);

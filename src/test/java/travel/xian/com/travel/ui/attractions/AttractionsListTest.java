@@ -1,6 +1,8 @@
 package travel.xian.com.travel.ui.attractions;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -18,6 +21,8 @@ import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AttractionsListTest extends AppTestBase {
@@ -48,6 +53,16 @@ public class AttractionsListTest extends AppTestBase {
     private static void scrollToEnd(RecyclerView rv) {
         rv.smoothScrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /**
+     * A pull as the user makes it: the spinner starts and the list's listener is told.
+     */
+    private static SwipeRefreshLayout pull(View page) {
+        SwipeRefreshLayout refresh = page.findViewById(R.id.collection_SwipeRefreshLayout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        return refresh;
     }
 
     @Test
@@ -83,5 +98,39 @@ public class AttractionsListTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tat_view3).getVisibility());
         final RecyclerView rv = shownList(a).findViewById(R.id.my_recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void pullToRefreshWithoutNetworkStopsTheSpinner() {
+        AttractionsListActivity a = open(0);
+        View page = shownList(a);
+        final RecyclerView rv = page.findViewById(R.id.my_recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(pull(page).isRefreshing());
+    }
+
+    @Test
+    public void aPageArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<AttractionsListActivity> c = Robolectric.buildActivity(AttractionsListActivity.class).setup();
+        AttractionsListFragment f = (AttractionsListFragment) c.get().getSupportFragmentManager().findFragmentByTag("fragment01");
+        final RecyclerView rv = f.getView().findViewById(R.id.my_recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        pull(f.getView());
+        for (int i = 0; i < 500 && !f.myHandler.hasMessages(1); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(f.myHandler.hasMessages(1));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRestoredScreenShowsOneList() {
+        ActivityController<AttractionsListActivity> c = Robolectric.buildActivity(AttractionsListActivity.class).setup();
+        c.recreate();
+        final RecyclerView rv = shownList(c.get()).findViewById(R.id.my_recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 }
