@@ -35,6 +35,10 @@ public class TencentMap {
         return marker;
     }
 
+    public void clearAllOverlays() {
+        markers.clear();
+    }
+
     public boolean isTrafficEnabled() {
         return trafficEnabled;
     }

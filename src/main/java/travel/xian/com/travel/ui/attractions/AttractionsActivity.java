@@ -80,10 +80,12 @@ public class AttractionsActivity extends BaseActivity
 
     /**
      * One Timer serves the whole activity and is cancelled in onDestroy, which stops the carousel
-     * task.
+     * task. A reload cancels the previous carousel task before it schedules its own.
      */
     private Timer timer = new Timer();
-    private int pagerIndex;
+    private TimerTask carouselTask;
+    // Written by the Timer's thread and by the main thread on page selection.
+    private volatile int pagerIndex;
     private int pointsCount;
     /**
      * These defaults are used only until a detail response replaces them. If the map is opened
@@ -223,8 +225,8 @@ public class AttractionsActivity extends BaseActivity
      * 设置地图
      */
     private void setMap(String title) {
-        // This runs on each successful parse, so each reload adds another marker at the current
-        // coordinates.
+        // This runs on each successful parse, so each reload replaces the marker of the previous
+        // one.
         TencentMap tencentMap = mapView.getMap();
         tencentMap.setTrafficEnabled(true);// 设置实时路况开启
         LatLng beijingPoi = new LatLng(latitude, longitude);
@@ -235,6 +237,7 @@ public class AttractionsActivity extends BaseActivity
         //设置标注点
         MarkerOptions marker = new MarkerOptions().position(beijingPoi).title(title)
                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.defaultMarker()).draggable(true);
+        tencentMap.clearAllOverlays();
         tencentMap.addMarker(marker).showInfoWindow();
     }
 
@@ -366,7 +369,7 @@ public class AttractionsActivity extends BaseActivity
                 tat_view2.setVisibility(View.GONE);
                 tat_view3.setVisibility(View.VISIBLE);
                 if (fragment03 == null) fragment03 = WebViewFragment.newInstance("", "");
-                switchContent(fragment03, "fragment01");
+                switchContent(fragment03, "fragment03");
                 break;
         }
     }
@@ -649,7 +652,8 @@ public class AttractionsActivity extends BaseActivity
         pointsCount = sources.length;
         ViewPagerUtils.loadPositionImage(this, main_viewPager_point, pointsCount);
         //定时任务
-        timer.schedule(new TimerTask() {
+        if (carouselTask != null) carouselTask.cancel();
+        timer.schedule(carouselTask = new TimerTask() {
             public void run() {
                 Message message = new Message();
                 message.what = UPTATE_VIEWPAGER;
