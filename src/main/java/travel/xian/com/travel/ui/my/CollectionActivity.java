@@ -128,7 +128,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				if(fragment03==null){
 					fragment03 =CollectionFragment.newInstance(2, "");
 				}
-				switchContent(fragment03, "fragment01");
+				switchContent(fragment03, "fragment03");
 
 			break;
 		}
@@ -142,8 +142,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			fragment01 =CollectionFragment.newInstance(0, "");
 		}
 			// Adds the first fragment directly and sets mContent, which switchContent needs to be
-			// non-null before its first hide.
+			// non-null before its first hide. The fragments a recreated activity gets back are
+			// removed first, so they are not shown under the new first one.
 			FragmentTransaction transactionv4 = getSupportFragmentManager().beginTransaction();
+			for (Fragment restored : getSupportFragmentManager().getFragments()) transactionv4.remove(restored);
 			transactionv4.add(
 					R.id.list_content,
 					fragment01, "fragment01").show(fragment01);

@@ -190,6 +190,10 @@ public class CollectionFragment extends Fragment {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after onDetach is dropped, since the fragment has no host then.
+			if(mListener==null){
+				return;
+			}
 			switch (msg.what) {
 				case 1: {
 					String result = msg.getData().getString("result");

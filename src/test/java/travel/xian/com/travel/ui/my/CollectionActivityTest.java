@@ -1,12 +1,14 @@
 package travel.xian.com.travel.ui.my;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.R;
@@ -45,6 +47,31 @@ public class CollectionActivityTest extends AppTestBase {
             assertEquals(IDS[i], intent.getIntExtra("detailid", 0));
             assertEquals(TYPES[i] == 7 ? 0 : TYPES[i], intent.getIntExtra("typeid", 0));
         }
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() throws Exception {
+        signIn();
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        View progress = controller.get().findViewById(R.id.progress_layout);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aListReplyAfterLeavingIsDropped() throws Exception {
+        signIn();
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        controller.get().findViewById(R.id.eat_type2).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView list(FragmentManager manager, int tab) {
