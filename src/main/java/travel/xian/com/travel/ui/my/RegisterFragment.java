@@ -56,6 +56,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private Button codes_but;
     private boolean iscode;
     private boolean isCountDownTimer;
+    private CountDownTimer countDownTimer;
 
     public RegisterFragment() {
         // Required empty public constructor
@@ -212,6 +213,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
      */
     private void getSMSParseData(String data) {
         if (data==null){
+            iscode = true;
+            codes_but.setTextColor(getResources().getColor(R.color.white));
+            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
             mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/hideProgress"));
             return;
         }
@@ -242,7 +246,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         isCountDownTimer = true;
         codes_but.setTextColor(getResources().getColor(R.color.text02));
         codes_but.setBackgroundResource(R.drawable.background_selector18);
-        CountDownTimer   countDownTimer = new CountDownTimer(COUNT, INTERVAL) {
+        countDownTimer = new CountDownTimer(COUNT, INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 codes_but.setText("重新发送"+String.valueOf(millisUntilFinished / 1000)+"s");
@@ -327,6 +331,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         if (regRun!=null){
             ThreadPoolManager.getsInstance().cancel(regRun);
         }
+        if (countDownTimer!=null){
+            countDownTimer.cancel();
+        }
     }
     private VerificationRun run;
     private RegisterRun regRun;
@@ -379,6 +386,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     Handler handlerRegister = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mListener==null){
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String hoData = msg.getData().getString("result");

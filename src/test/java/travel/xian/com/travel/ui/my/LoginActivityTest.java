@@ -1,10 +1,14 @@
 package travel.xian.com.travel.ui.my;
 
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import travel.xian.com.travel.AppTestBase;
@@ -17,6 +21,9 @@ import travel.xian.com.travel.utils.UserUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -80,6 +87,43 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
         assertFalse(activity.isFinishing() || UserUtils.isLanded(context()));
+    }
+
+    @Test
+    public void aCodeReplyAfterLeavingIsDropped() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        View form = registerForm(controller.get());
+        type(form, R.id.user_phone, newPhone());
+        form.findViewById(R.id.codes_but).performClick();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCodeCountdownEndsWithTheScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        View form = registerForm(controller.get());
+        String phone = newPhone();
+        type(form, R.id.user_phone, phone);
+        form.findViewById(R.id.codes_but).performClick();
+        waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.user_phone, phone);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    @Test
+    public void aFailedRegistrationReplyHidesTheProgress() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.setData(new Bundle());
+        ((RegisterFragment) activity.getSupportFragmentManager().getFragments().get(0)).handlerRegister.handleMessage(msg);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
     }
 
     private static void login(LoginActivity activity, String phone, String password) {
