@@ -43,6 +43,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
     private final long COUNT = 60000l;
     private final long INTERVAL = 1000l;
     private boolean isCountDownTimer;
+    private CountDownTimer time;
     private int type = 2;
     private String MemberId = null;
     private VerificationRun run;
@@ -113,7 +114,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         isCountDownTimer = true;
         codes_but.setTextColor(getResources().getColor(R.color.text02));
         codes_but.setBackgroundResource(R.drawable.background_selector18);
-        CountDownTimer time = new CountDownTimer(COUNT, INTERVAL) {
+        time = new CountDownTimer(COUNT, INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 codes_but.setText("重新发送" + String.valueOf(millisUntilFinished / 1000) + "s");
@@ -181,6 +182,9 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
     private void getSMSParseData(String result) {
         if (result == null) {
+            iscode = true;
+            codes_but.setTextColor(getResources().getColor(R.color.white));
+            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
             setProgressVisibility(View.GONE);
             return;
         }
@@ -202,6 +206,9 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            iscode = true;
+            codes_but.setTextColor(getResources().getColor(R.color.white));
+            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
         } finally {
             setProgressVisibility(View.GONE);
         }
@@ -213,8 +220,10 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
         String codes = user_codes_text.getText().toString();
         phone = user_phone.getText().toString();
-        if (phone != null && !phone.equals("")) {
-            if (!VerificationUtils.isMobileNo(phone)) {
+        // A change (open_type > 0) goes by member id and sends no phone, so a member with no bound
+        // phone can change the password too.
+        if (open_type > 0 || phone != null && !phone.equals("")) {
+            if (open_type == 0 && !VerificationUtils.isMobileNo(phone)) {
                 Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -319,6 +328,9 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         if (cRun != null) {
             ThreadPoolManager.getsInstance().cancel(cRun);
 
+        }
+        if (time != null) {
+            time.cancel();
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,7 +13,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.R;
+import travel.xian.com.travel.bean.UserBen;
 import travel.xian.com.travel.utils.SharedPreferencesUtil;
+import travel.xian.com.travel.utils.UserUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +54,16 @@ public class SetPassActivityTest extends AppTestBase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertSignIn(phone, "654321");
         assertEquals("654321", SharedPreferencesUtil.getString(context(), "password"));
+    }
+
+    @Test
+    public void changeWithNoBoundPhone() throws Exception {
+        String answer = post("Member/Register", "{\"openId\":\"o" + newPhone() + "\",\"gender\":1,\"nickName\":\"\",\"image\":\"\",\"category\":2}");
+        UserUtils.sarvUserInfo(context(), new Gson().fromJson(new JSONObject(answer).getJSONObject("data").toString(), UserBen.class));
+        SetPassActivity activity = start(1);
+        save(activity, "654321");
+        waitFor(activity::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static SetPassActivity start(int openType) {
