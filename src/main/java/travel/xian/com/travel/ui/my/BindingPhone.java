@@ -52,6 +52,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	private int open_type;
 	private VerificationRun run;//发送验证码
 	private BindingMobileRun bindRun;//绑定手机号
+	private CountDownTimer timer;//倒计时
 	private String phone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		codes_but.setTextColor(getResources().getColor(R.color.text02));
 		codes_but.setBackgroundResource(R.drawable.background_selector18);
 
-		new CountDownTimer(COUNT, INTERVAL) {
+		timer = new CountDownTimer(COUNT, INTERVAL) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Integer division truncates, e.g. 59 800 ms left shows "重新发送59s".
@@ -328,6 +329,9 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 
 	private void getSMSParseData(final String result) {
 		if (result == null) {
+			iscode = true;
+			codes_but.setTextColor(getResources().getColor(R.color.white));
+			codes_but.setBackgroundResource(R.drawable.background_selector18_host);
 			setProgressVisibility(8);
 			return;
 		}
@@ -356,12 +360,15 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancel any send or bind request still held by the pool.
+		// Cancel any send or bind request still held by the pool, and the countdown.
 		if(run!=null){
 			ThreadPoolManager.getsInstance().cancel(run);
 		}
 		if(bindRun!=null){
 			ThreadPoolManager.getsInstance().cancel(bindRun);
+		}
+		if(timer!=null){
+			timer.cancel();
 		}
 	}
 
