@@ -175,6 +175,10 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after onDetach is dropped: the fragment has no host any more.
+			if (mListener == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				Bundle b = msg.getData();
 				String results = b.getString("result");
@@ -242,7 +246,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 					raidersType.getTypeName());
 			FList.add(fragment);
 		}
-		manager = getFragmentManager();
+		manager = getChildFragmentManager();
 		adapter = new MyAdapter(manager);
 		viewPager.setAdapter(adapter);
 		// Keeps up to five pages on each side of the current one alive, so switching between

@@ -1,6 +1,8 @@
 package travel.xian.com.travel.ui;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.MainActivity;
@@ -16,6 +20,7 @@ import travel.xian.com.travel.R;
 import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RaidersTest extends AppTestBase {
@@ -56,6 +61,39 @@ public class RaidersTest extends AppTestBase {
         assertEquals(705, intent.getIntExtra(RaidersContentActivity.DETAIL_ID, 0));
     }
 
+    @Test
+    public void stripReplyAfterTheTabIsGoneIsDropped() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tabar_layout4).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RaidersFragment raiders = (RaidersFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment04");
+        posted(raiders.myHandler);
+        activity.getSupportFragmentManager().beginTransaction().remove(raiders).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void guidesTabShowsItsPagesAfterTheScreenTurns() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tabar_layout4).performClick();
+        waitFor(() -> ((RecyclerView) c.get().findViewById(R.id.my_recyclerview)).getAdapter().getItemCount() == 4);
+        c.recreate();
+        c.get().findViewById(R.id.tabar_layout4).performClick();
+        final Fragment shown = ReflectionHelpers.getField(c.get(), "fragment04");
+        waitFor(() -> shown.getView() != null
+                && ((ViewPager) shown.getView().findViewById(R.id.raiders_viewpager)).getChildCount() == 4);
+    }
+
+    /**
+     * Waits, without running the main looper, until the pool thread has posted its answer.
+     */
+    public static void posted(Handler handler) throws InterruptedException {
+        for (int i = 0; i < 500 && !handler.hasMessages(1); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(1));
+    }
+
     private static void lay(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -66,7 +104,8 @@ public class RaidersTest extends AppTestBase {
     }
 
     private static Fragment page(MainActivity activity, int typeId) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment raiders = activity.getSupportFragmentManager().findFragmentByTag("fragment04");
+        for (Fragment f : raiders.getChildFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("param1", -1) == typeId && f.getView() != null) {
                 return f;
             }

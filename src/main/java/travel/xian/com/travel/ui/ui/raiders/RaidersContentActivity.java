@@ -202,8 +202,8 @@ public class RaidersContentActivity extends BaseActivity implements View.OnClick
                 String content = data.optString("content");
 
                 if (content != null && content.length() > 0) {
-                    // The charset goes in the MIME type because the encoding argument is null.
-                    raiders_webView.loadData(content, "text/html; charset=UTF-8", null);
+                    // Passed as it is, so a '#' or '%' in the HTML is not read as URL encoding.
+                    raiders_webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 }
                 // This state decides which Operation the next tap on activity_share sends.
                 isCollection = data.optBoolean("isCollection");

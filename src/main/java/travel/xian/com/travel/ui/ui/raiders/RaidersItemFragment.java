@@ -156,7 +156,7 @@ public class RaidersItemFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh during a running request is ignored. Its spinner is stopped in
-                // parseData's finally.
+                // parseData, also when the request failed.
                 if (!isRun) {
                     PageIndex = 1;
                     getData();
@@ -196,6 +196,8 @@ public class RaidersItemFragment extends Fragment {
     private void parseData(String result) {
         if (result == null) {
             mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/hideProgress"));
+            isRun = false;
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         try {
@@ -290,6 +292,10 @@ public class RaidersItemFragment extends Fragment {
     Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after onDetach is dropped: the fragment has no host any more.
+            if (mListener == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String data = msg.getData().getString("result");
@@ -320,8 +326,8 @@ public class RaidersItemFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Cleared here. onButtonPressed checks for null, while getData and parseData use it
-        // directly.
+        // Cleared here. onButtonPressed and myHandler check for null, while getData and parseData
+        // use it directly.
         super.onDetach();
         mListener = null;
     }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,8 +27,10 @@ import travel.xian.com.travel.ui.my.LoginActivity;
 import travel.xian.com.travel.utils.Common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static travel.xian.com.travel.ui.RaidersTest.posted;
 
 public class RaidersContentActivityTest extends AppTestBase {
 
@@ -53,7 +54,7 @@ public class RaidersContentActivityTest extends AppTestBase {
         assertEquals("发布时间： 2018-04-20", text(a, R.id.release_time));
         assertTrue(text(a, R.id.collection_count).matches("\\d+ 收藏  \\|  \\d+浏览"));
         assertEquals("<h3>第一天</h3><p>城墙、钟鼓楼、回民街。</p><h3>第二天</h3><p>兵马俑、华清宫。</p>",
-                shadowOf((WebView) a.findViewById(R.id.raiders_webView)).getLastLoadData().data);
+                shadowOf((WebView) a.findViewById(R.id.raiders_webView)).getLastLoadDataWithBaseURL().data);
         final ImageView share = a.findViewById(R.id.activity_share);
         assertEquals(R.mipmap.sctu2, shadowOf(share.getBackground()).getCreatedFromResId());
 
@@ -86,25 +87,62 @@ public class RaidersContentActivityTest extends AppTestBase {
         assertTrue(!Common.IS_UP_DATA);
     }
 
-    @Test
-    public void refreshGoesBackToPageOne() {
+    private RaidersItemFragment guides;
+    private RecyclerView rv;
+    private SwipeRefreshLayout refresh;
+
+    private void openGuides() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabar_layout4).performClick();
         waitFor(() -> allGuides(main) != null);
-        final View page = allGuides(main).getView();
-        final RecyclerView rv = page.findViewById(R.id.recyclerview);
+        guides = (RaidersItemFragment) allGuides(main);
+        rv = guides.getView().findViewById(R.id.recyclerview);
+        refresh = guides.getView().findViewById(R.id.collection_SwipeRefreshLayout);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    private void pull() {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void refreshGoesBackToPageOne() {
+        openGuides();
         rv.smoothScrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
 
-        SwipeRefreshLayout refresh = page.findViewById(R.id.collection_SwipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pull();
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
     }
 
+    @Test
+    public void failedRefreshStopsTheSpinnerAndAllowsAnother() throws Exception {
+        openGuides();
+        pull();
+        posted(guides.myHandler);
+        guides.myHandler.removeMessages(1);
+        // What HttpUtil's callback hands over when the request fails: a null result.
+        guides.myHandler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
+        pull();
+        posted(guides.myHandler);
+    }
+
+    @Test
+    public void listReplyAfterThePageIsGoneIsDropped() throws Exception {
+        openGuides();
+        pull();
+        posted(guides.myHandler);
+        guides.getFragmentManager().beginTransaction().remove(guides).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Fragment allGuides(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        Fragment raiders = main.getSupportFragmentManager().findFragmentByTag("fragment04");
+        for (Fragment f : raiders.getChildFragmentManager().getFragments()) {
             if (f instanceof RaidersItemFragment && f.getArguments().getInt("param1") == 0 && f.getView() != null) {
                 return f;
             }
