@@ -1,6 +1,7 @@
 package travel.xian.com.travel.ui.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,9 +265,11 @@ public class SearchActivity extends BaseActivity {
     private void startSearch(String searchContent){
         if(CheckNet.isNetworkConnected(SearchActivity.this)) {
             // For example, page 2 with keyword "x" builds
-            // "Search/List?PageIndex=2&MaxResultCount=10&Keyword=x". The keyword is appended as
-            // given.
-            String method = "Search/List?PageIndex="+PageIndex+"&MaxResultCount="+MaxResultCount+"&Keyword="+searchContent;
+            // "Search/List?PageIndex=2&MaxResultCount=10&Keyword=x". The keyword is URL-encoded.
+            String method = "Search/List?PageIndex="+PageIndex+"&MaxResultCount="+MaxResultCount+"&Keyword="+Uri.encode(searchContent);
+            // Set until searchParseData() has the answer, so a second stop at the list end does
+            // not ask for the same page again.
+            isRun = true;
             // Only the latest search task is kept, so onDestroy() can cancel just that one.
             sRun = new SearchRun(method);
             ThreadPoolManager.getsInstance().execute(sRun);
@@ -325,6 +328,7 @@ public class SearchActivity extends BaseActivity {
     private void searchParseData(String result){
         if(result == null){
             setProgressVisibility(View.GONE);
+            isRun = false;
             return;
         }
         try {

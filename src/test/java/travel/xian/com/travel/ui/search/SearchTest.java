@@ -1,6 +1,7 @@
 package travel.xian.com.travel.ui.search;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,11 +10,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
 import travel.xian.com.travel.AppTestBase;
 import travel.xian.com.travel.MainActivity;
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.ui.attractions.AttractionsActivity;
 import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
+import travel.xian.com.travel.webservice.ThreadPoolManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +81,49 @@ public class SearchTest extends AppTestBase {
         scrollToEnd();
         waitFor(() -> ((TextView) row(results, 16)).getText().toString().equals("没有更多了"));
         assertEquals(17, count(results));
+    }
+
+    @Test
+    public void twoStopsAtTheEndBeforeTheAnswerAskForTheNextPageOnce() throws Exception {
+        openFromHome();
+        searchFor("西安", 10);
+        CountDownLatch slow = new CountDownLatch(1);
+        holdPool(slow);
+        scrollToEnd();
+        settle();
+        results.smoothScrollToPosition(0);
+        settle();
+        scrollToEnd();
+        settle();
+        slow.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        holdPool(done);
+        done.countDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(17, count(results));
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /**
+     * Keeps the app's four pool threads busy until gate opens, like a slow network. Returns once
+     * all four are held, so every request queued before has been answered.
+     */
+    private static void holdPool(final CountDownLatch gate) throws InterruptedException {
+        final CountDownLatch held = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolManager.getsInstance().execute(() -> {
+                held.countDown();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        held.await();
     }
 
     @Test
