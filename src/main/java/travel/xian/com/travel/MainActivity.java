@@ -225,6 +225,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fragment01 = HaveFunFragment.newInstance("", "");;// 我要玩
         }
         FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
+        //重建的界面会收回旧的碎片，先移除，免得叠在新的第一个碎片下面
+        for (Fragment restored : getSupportFragmentManager().getFragments()) ts.remove(restored);
         ts.add(R.id.main_content, fragment01, "fragment01").show(fragment01);
         mContent = fragment01;
         ts.commit();
@@ -572,6 +574,7 @@ private boolean isGetData;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
         if(run != null){
             ThreadPoolManager.getsInstance().cancel(run);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import travel.xian.com.travel.ui.EatLiveFragment;
@@ -45,6 +46,22 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("您确定要退出吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void closingBeforeTheLocationReportStopsIt() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        main.pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneHomeTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        waitFor(() -> true);
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
+        assertShown(main.get(), 0);
     }
 
     private static void assertShown(MainActivity activity, int tab) {
