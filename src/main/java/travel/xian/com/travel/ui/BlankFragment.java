@@ -164,6 +164,10 @@ public class BlankFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // onDetach 之后到的回复丢弃：碎片已没有宿主
+            if (mListener == null) {
+                return;
+            }
             if (msg.what == 1) {
                 parseData(msg.getData().getString("result"));
             }

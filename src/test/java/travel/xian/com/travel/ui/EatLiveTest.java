@@ -106,6 +106,13 @@ public class EatLiveTest extends AppTestBase {
     }
 
     @Test
+    public void eatListReplyAfterItsPageWentIsDropped() throws InterruptedException {
+        EatLiveFragment eat = (EatLiveFragment) tabNow(R.id.tabar_layout2, "fragment02");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        removeBeforeReplies(eat.fragment01, eat.fragment01.myHandler, 1);
+    }
+
+    @Test
     public void middleBannerReplyAfterTheTabWentIsDropped() throws InterruptedException {
         MiddleFragment middle = (MiddleFragment) tabNow(R.id.tabar_layout3, "fragment03");
         removeBeforeReplies(middle, middle.myHandler, 1);
