@@ -104,7 +104,7 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
     private TextView open_show;
     //轮播的状态
     private int pointsCount;
-    private int pagerIndex;
+    private volatile int pagerIndex;
     //景区数据
     private List<AttractionsBase> aList = new ArrayList<>();
     private AttractionsAdapter aAdapter;

@@ -84,7 +84,7 @@ public class AttractionsActivity extends BaseActivity
      */
     private Timer timer = new Timer();
     private TimerTask carouselTask;
-    // Written by the Timer's thread and by the main thread on page selection.
+    // Written on page selection and read by the Timer's thread.
     private volatile int pagerIndex;
     private int pointsCount;
     /**
@@ -658,13 +658,15 @@ public class AttractionsActivity extends BaseActivity
                 Message message = new Message();
                 message.what = UPTATE_VIEWPAGER;
                 // The TimerTask runs on the Timer's own thread, so it only computes the next page
-                // and leaves the ViewPager change to the main-thread handler. On the last page the
-                // index is set to -1 so arg1 wraps to 0. For example, with 3 banners, pagerIndex 2
-                // becomes -1 and arg1 becomes 0, while pagerIndex 0 gives arg1 1.
-                if (pagerIndex == pointsCount - 1) {
-                    pagerIndex = -1;
+                // and leaves the ViewPager change to the main-thread handler. It works on a copy,
+                // so only onPageSelected writes pagerIndex. On the last page the copy is set to -1
+                // so arg1 wraps to 0. For example, with 3 banners, pagerIndex 2 gives arg1 0,
+                // while pagerIndex 0 gives arg1 1.
+                int index = pagerIndex;
+                if (index == pointsCount - 1) {
+                    index = -1;
                 }
-                message.arg1 = pagerIndex + 1;
+                message.arg1 = index + 1;
                 myHandler.sendMessage(message);
             }
         }, 5000, 5000);
