@@ -295,7 +295,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
         if (fragment01 == null) {
             fragment01 = BlankFragment.newInstance(0, "");
         }
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.eat_content, fragment01, "fragment01").show(fragment01);
         // switchContent hides mContent, so it must be set here before any tab switch can happen.
@@ -308,7 +308,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
         // Switching to the fragment already shown does nothing, so no empty transaction is
         // committed.
         if (mContent != to) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A fragment can be added to the manager only once, so one that was added before is
             // shown instead.
