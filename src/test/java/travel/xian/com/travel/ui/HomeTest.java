@@ -65,7 +65,7 @@ public class HomeTest extends AppTestBase {
     /**
      * Waits, without running the main looper, until the handler holds a message of this kind.
      */
-    private static void awaitPosted(Handler handler, int what) throws InterruptedException {
+    public static void awaitPosted(Handler handler, int what) throws InterruptedException {
         for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
             Thread.sleep(20);
         }

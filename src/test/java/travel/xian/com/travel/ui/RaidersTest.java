@@ -1,8 +1,6 @@
 package travel.xian.com.travel.ui;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +18,6 @@ import travel.xian.com.travel.R;
 import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RaidersTest extends AppTestBase {
@@ -67,9 +64,7 @@ public class RaidersTest extends AppTestBase {
         activity.findViewById(R.id.tabar_layout4).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         RaidersFragment raiders = (RaidersFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment04");
-        posted(raiders.myHandler);
-        activity.getSupportFragmentManager().beginTransaction().remove(raiders).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeTest.removeBeforeReplies(raiders, raiders.myHandler, 1);
     }
 
     @Test
@@ -82,16 +77,6 @@ public class RaidersTest extends AppTestBase {
         final Fragment shown = ReflectionHelpers.getField(c.get(), "fragment04");
         waitFor(() -> shown.getView() != null
                 && ((ViewPager) shown.getView().findViewById(R.id.raiders_viewpager)).getChildCount() == 4);
-    }
-
-    /**
-     * Waits, without running the main looper, until the pool thread has posted its answer.
-     */
-    public static void posted(Handler handler) throws InterruptedException {
-        for (int i = 0; i < 500 && !handler.hasMessages(1); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(handler.hasMessages(1));
     }
 
     private static void lay(RecyclerView rv) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static travel.xian.com.travel.ui.RaidersTest.posted;
+import static travel.xian.com.travel.ui.HomeTest.awaitPosted;
 
 public class RaidersContentActivityTest extends AppTestBase {
 
@@ -121,21 +121,21 @@ public class RaidersContentActivityTest extends AppTestBase {
     public void failedRefreshStopsTheSpinnerAndAllowsAnother() throws Exception {
         openGuides();
         pull();
-        posted(guides.myHandler);
+        awaitPosted(guides.myHandler, 1);
         guides.myHandler.removeMessages(1);
         // What HttpUtil's callback hands over when the request fails: a null result.
         guides.myHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refresh.isRefreshing());
         pull();
-        posted(guides.myHandler);
+        awaitPosted(guides.myHandler, 1);
     }
 
     @Test
     public void listReplyAfterThePageIsGoneIsDropped() throws Exception {
         openGuides();
         pull();
-        posted(guides.myHandler);
+        awaitPosted(guides.myHandler, 1);
         guides.getFragmentManager().beginTransaction().remove(guides).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
     }
