@@ -330,8 +330,10 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	private void getSMSParseData(final String result) {
 		if (result == null) {
 			iscode = true;
-			codes_but.setTextColor(getResources().getColor(R.color.white));
-			codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+			if (!isCountDownTimer) {
+				codes_but.setTextColor(getResources().getColor(R.color.white));
+				codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+			}
 			setProgressVisibility(8);
 			return;
 		}

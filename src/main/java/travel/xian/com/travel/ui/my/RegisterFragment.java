@@ -214,8 +214,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private void getSMSParseData(String data) {
         if (data==null){
             iscode = true;
-            codes_but.setTextColor(getResources().getColor(R.color.white));
-            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            if (!isCountDownTimer) {
+                codes_but.setTextColor(getResources().getColor(R.color.white));
+                codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            }
             mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/hideProgress"));
             return;
         }

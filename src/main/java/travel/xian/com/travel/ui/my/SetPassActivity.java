@@ -183,8 +183,10 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
     private void getSMSParseData(String result) {
         if (result == null) {
             iscode = true;
-            codes_but.setTextColor(getResources().getColor(R.color.white));
-            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            if (!isCountDownTimer) {
+                codes_but.setTextColor(getResources().getColor(R.color.white));
+                codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            }
             setProgressVisibility(View.GONE);
             return;
         }
@@ -207,8 +209,10 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             iscode = true;
-            codes_but.setTextColor(getResources().getColor(R.color.white));
-            codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            if (!isCountDownTimer) {
+                codes_but.setTextColor(getResources().getColor(R.color.white));
+                codes_but.setBackgroundResource(R.drawable.background_selector18_host);
+            }
         } finally {
             setProgressVisibility(View.GONE);
         }
