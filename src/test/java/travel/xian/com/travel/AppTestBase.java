@@ -1,7 +1,10 @@
 package travel.xian.com.travel;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 
@@ -9,9 +12,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -22,7 +27,9 @@ import travel.xian.com.travel.bean.UserBen;
 import travel.xian.com.travel.utils.SharedPreferencesUtil;
 import travel.xian.com.travel.utils.UserUtils;
 import travel.xian.com.travel.webservice.HttpUtil;
+import travel.xian.com.travel.webservice.ThreadPoolManager;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +85,55 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Waits, without running the main looper, until the handler holds a message of this kind.
+     */
+    protected static void awaitPosted(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(what));
+    }
+
+    /**
+     * Takes the fragment off the main screen while its replies wait on the main looper, then lets
+     * them run.
+     */
+    protected static void removeBeforeReplies(Fragment fragment, Handler handler, int... whats) throws InterruptedException {
+        for (int what : whats) {
+            awaitPosted(handler, what);
+        }
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> !handler.hasMessages(whats[0]));
+    }
+
+    /**
+     * Keeps the app's four pool threads busy until gate opens, like a slow network. Returns once
+     * all four are held, so every request queued before has been answered.
+     */
+    protected static void holdPool(final CountDownLatch gate) throws InterruptedException {
+        final CountDownLatch held = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolManager.getsInstance().execute(() -> {
+                held.countDown();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        held.await();
+    }
+
+    /**
+     * A pull as the user makes it: the spinner starts and the list's listener is told.
+     */
+    protected static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
     protected static synchronized String newPhone() {

@@ -22,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static travel.xian.com.travel.ui.HomeTest.assertOpened;
 import static travel.xian.com.travel.ui.HomeTest.count;
-import static travel.xian.com.travel.ui.HomeTest.removeBeforeReplies;
 
 public class EatLiveTest extends AppTestBase {
     private MainActivity activity;

@@ -2,9 +2,7 @@ package travel.xian.com.travel.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +27,6 @@ import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
 import travel.xian.com.travel.utils.BannerUtils;
 import travel.xian.com.travel.utils.ChildViewPager;
 import travel.xian.com.travel.utils.WebViewActivity;
-import travel.xian.com.travel.webservice.ThreadPoolManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,28 +57,6 @@ public class HomeTest extends AppTestBase {
 
     public static int count(View list) {
         return ((RecyclerView) list).getAdapter().getItemCount();
-    }
-
-    /**
-     * Waits, without running the main looper, until the handler holds a message of this kind.
-     */
-    public static void awaitPosted(Handler handler, int what) throws InterruptedException {
-        for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(handler.hasMessages(what));
-    }
-
-    /**
-     * Takes the fragment off the main screen while its replies wait on the main looper, then lets
-     * them run.
-     */
-    public static void removeBeforeReplies(Fragment fragment, Handler handler, int... whats) throws InterruptedException {
-        for (int what : whats) {
-            awaitPosted(handler, what);
-        }
-        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
-        waitFor(() -> !handler.hasMessages(whats[0]));
     }
 
     @Test
@@ -174,15 +149,7 @@ public class HomeTest extends AppTestBase {
     public void homeAndWeatherRepliesAfterTheHomeTabWentAreDropped() throws InterruptedException {
         // the pool's four threads wait, so both requests are still out when the screen is up
         final CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            ThreadPoolManager.getsInstance().execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
+        holdPool(hold);
         startHome();
         HaveFunFragment fragment = (HaveFunFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment01");
         hold.countDown();

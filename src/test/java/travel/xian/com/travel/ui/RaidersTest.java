@@ -64,7 +64,7 @@ public class RaidersTest extends AppTestBase {
         activity.findViewById(R.id.tabar_layout4).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         RaidersFragment raiders = (RaidersFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment04");
-        HomeTest.removeBeforeReplies(raiders, raiders.myHandler, 1);
+        removeBeforeReplies(raiders, raiders.myHandler, 1);
     }
 
     @Test

@@ -22,7 +22,6 @@ import travel.xian.com.travel.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AttractionsListTest extends AppTestBase {
@@ -53,16 +52,6 @@ public class AttractionsListTest extends AppTestBase {
     private static void scrollToEnd(RecyclerView rv) {
         rv.smoothScrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /**
-     * A pull as the user makes it: the spinner starts and the list's listener is told.
-     */
-    private static SwipeRefreshLayout pull(View page) {
-        SwipeRefreshLayout refresh = page.findViewById(R.id.collection_SwipeRefreshLayout);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        return refresh;
     }
 
     @Test
@@ -107,7 +96,9 @@ public class AttractionsListTest extends AppTestBase {
         final RecyclerView rv = page.findViewById(R.id.my_recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(pull(page).isRefreshing());
+        SwipeRefreshLayout refresh = page.findViewById(R.id.collection_SwipeRefreshLayout);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -116,11 +107,8 @@ public class AttractionsListTest extends AppTestBase {
         AttractionsListFragment f = (AttractionsListFragment) c.get().getSupportFragmentManager().findFragmentByTag("fragment01");
         final RecyclerView rv = f.getView().findViewById(R.id.my_recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
-        pull(f.getView());
-        for (int i = 0; i < 500 && !f.myHandler.hasMessages(1); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(f.myHandler.hasMessages(1));
+        pull(f.getView().findViewById(R.id.collection_SwipeRefreshLayout));
+        awaitPosted(f.myHandler, 1);
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

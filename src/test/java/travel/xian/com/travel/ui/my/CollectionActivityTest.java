@@ -67,9 +67,7 @@ public class CollectionActivityTest extends AppTestBase {
         waitFor(() -> controller.get().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         controller.get().findViewById(R.id.eat_type2).performClick();
         controller.get().getSupportFragmentManager().executePendingTransactions();
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
+        awaitPosted(((CollectionFragment) controller.get().getSupportFragmentManager().getFragments().get(1)).myHandler, 1);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -95,9 +95,7 @@ public class LoginActivityTest extends AppTestBase {
         View form = registerForm(controller.get());
         type(form, R.id.user_phone, newPhone());
         form.findViewById(R.id.codes_but).performClick();
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
+        awaitPosted(((RegisterFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).handlerRegister, 2);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -18,7 +18,6 @@ import travel.xian.com.travel.MainActivity;
 import travel.xian.com.travel.R;
 import travel.xian.com.travel.ui.attractions.AttractionsActivity;
 import travel.xian.com.travel.ui.ui.raiders.RaidersContentActivity;
-import travel.xian.com.travel.webservice.ThreadPoolManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,25 +104,6 @@ public class SearchTest extends AppTestBase {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /**
-     * Keeps the app's four pool threads busy until gate opens, like a slow network. Returns once
-     * all four are held, so every request queued before has been answered.
-     */
-    private static void holdPool(final CountDownLatch gate) throws InterruptedException {
-        final CountDownLatch held = new CountDownLatch(4);
-        for (int i = 0; i < 4; i++) {
-            ThreadPoolManager.getsInstance().execute(() -> {
-                held.countDown();
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
-        held.await();
     }
 
     @Test

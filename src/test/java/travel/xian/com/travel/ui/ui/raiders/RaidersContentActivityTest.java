@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static travel.xian.com.travel.ui.HomeTest.awaitPosted;
 
 public class RaidersContentActivityTest extends AppTestBase {
 
@@ -101,11 +99,6 @@ public class RaidersContentActivityTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
     }
 
-    private void pull() {
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-    }
-
     @Test
     public void refreshGoesBackToPageOne() {
         openGuides();
@@ -113,28 +106,28 @@ public class RaidersContentActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
 
-        pull();
+        pull(refresh);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
     }
 
     @Test
     public void failedRefreshStopsTheSpinnerAndAllowsAnother() throws Exception {
         openGuides();
-        pull();
+        pull(refresh);
         awaitPosted(guides.myHandler, 1);
         guides.myHandler.removeMessages(1);
         // What HttpUtil's callback hands over when the request fails: a null result.
         guides.myHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refresh.isRefreshing());
-        pull();
+        pull(refresh);
         awaitPosted(guides.myHandler, 1);
     }
 
     @Test
     public void listReplyAfterThePageIsGoneIsDropped() throws Exception {
         openGuides();
-        pull();
+        pull(refresh);
         awaitPosted(guides.myHandler, 1);
         guides.getFragmentManager().beginTransaction().remove(guides).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
