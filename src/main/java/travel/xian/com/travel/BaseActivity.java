@@ -21,10 +21,10 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base);
         title_layout = findViewById(R.id.title_layout);
-        activity_title = (TextView) findViewById(R.id.activity_title);
+        activity_title = findViewById(R.id.activity_title);
         activity_share = findViewById(R.id.activity_share);
         progress_layout = findViewById(R.id.progress_layout);
-        base_content = (ViewGroup) findViewById(R.id.base_content);
+        base_content = findViewById(R.id.base_content);
     }
 
     /**

@@ -112,27 +112,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void viewInfo() {
         manager = getSupportFragmentManager();
-        tabar_layout1 = (LinearLayout) ViewUtls.find(this, R.id.tabar_layout1);
-        tabar_layout2 = (LinearLayout) ViewUtls.find(this, R.id.tabar_layout2);
-        tabar_layout3 = (LinearLayout) ViewUtls.find(this, R.id.tabar_layout3);
-        tabar_layout4 = (LinearLayout) ViewUtls.find(this, R.id.tabar_layout4);
-        tabar_layout5 = (LinearLayout) ViewUtls.find(this, R.id.tabar_layout5);
+        tabar_layout1 = ViewUtls.find(this, R.id.tabar_layout1);
+        tabar_layout2 = ViewUtls.find(this, R.id.tabar_layout2);
+        tabar_layout3 = ViewUtls.find(this, R.id.tabar_layout3);
+        tabar_layout4 = ViewUtls.find(this, R.id.tabar_layout4);
+        tabar_layout5 = ViewUtls.find(this, R.id.tabar_layout5);
         /**
          * 底图icon的图标
          */
-        tabar_icon1 = (ImageView) ViewUtls.find(this, R.id.tabar_icon1);
-        tabar_icon2 = (ImageView) ViewUtls.find(this, R.id.tabar_icon2);
-        tabar_icon3 = (ImageView) ViewUtls.find(this, R.id.tabar_icon3);
-        tabar_icon4 = (ImageView) ViewUtls.find(this, R.id.tabar_icon4);
-        tabar_icon5 = (ImageView) ViewUtls.find(this, R.id.tabar_icon5);
+        tabar_icon1 = ViewUtls.find(this, R.id.tabar_icon1);
+        tabar_icon2 = ViewUtls.find(this, R.id.tabar_icon2);
+        tabar_icon3 = ViewUtls.find(this, R.id.tabar_icon3);
+        tabar_icon4 = ViewUtls.find(this, R.id.tabar_icon4);
+        tabar_icon5 = ViewUtls.find(this, R.id.tabar_icon5);
 
         /**
          * 底图 的文字
          */
-        tabar_text1 = (TextView) ViewUtls.find(this, R.id.tabar_text1);
-        tabar_text2 = (TextView) ViewUtls.find(this, R.id.tabar_text2);
-        tabar_text4 = (TextView) ViewUtls.find(this, R.id.tabar_text4);
-        tabar_text5 = (TextView) ViewUtls.find(this, R.id.tabar_text5);
+        tabar_text1 = ViewUtls.find(this, R.id.tabar_text1);
+        tabar_text2 = ViewUtls.find(this, R.id.tabar_text2);
+        tabar_text4 = ViewUtls.find(this, R.id.tabar_text4);
+        tabar_text5 = ViewUtls.find(this, R.id.tabar_text5);
 
         //添加点击事件
         tabar_layout1.setOnClickListener(this);

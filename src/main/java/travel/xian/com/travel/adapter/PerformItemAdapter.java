@@ -33,7 +33,7 @@ public class PerformItemAdapter extends RowAdapter {
         AttractionsBase item = list.get(position);
         ImageLoader.getInstance().displayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.item_image));
         ((TextView) row.findViewById(R.id.item_title)).setText(item.getTitle());
-        TextView price = (TextView) row.findViewById(R.id.item_price);
+        TextView price = row.findViewById(R.id.item_price);
         if (price != null) {
             price.setText(item.getPrice());
             ((TextView) row.findViewById(R.id.item_address)).setText(item.getAddress());

@@ -127,16 +127,16 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
     }
 
     private void viewInfo(View view) {
-        top_banner = (ImageView) ViewUtls.find(view, R.id.top_banner);
-        eat_type1 = (Button) view.findViewById(R.id.eat_type1);
-        eat_type2 = (Button) view.findViewById(R.id.eat_type2);
-        eat_type3 = (Button) view.findViewById(R.id.eat_type3);
-        eat_type4 = (Button) view.findViewById(R.id.eat_type4);
+        top_banner = ViewUtls.find(view, R.id.top_banner);
+        eat_type1 = view.findViewById(R.id.eat_type1);
+        eat_type2 = view.findViewById(R.id.eat_type2);
+        eat_type3 = view.findViewById(R.id.eat_type3);
+        eat_type4 = view.findViewById(R.id.eat_type4);
         tat_view1 = view.findViewById(R.id.tat_view1);
         tat_view2 = view.findViewById(R.id.tat_view2);
         tat_view3 = view.findViewById(R.id.tat_view3);
         tat_view4 = view.findViewById(R.id.tat_view4);
-        nested_scrollView = (NestedScrollView) view.findViewById(R.id.nested_scrollView);
+        nested_scrollView = view.findViewById(R.id.nested_scrollView);
 
         // Gives the banner a height derived from the device width, so its size does not depend on
         // the image that loads later.

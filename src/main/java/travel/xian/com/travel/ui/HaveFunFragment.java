@@ -185,31 +185,31 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
      */
     private void viewInfo(View view) {
         //初始化在小部件
-        logo_icon = (ImageView) ViewUtls.find(view, R.id.logo_icon);
-        search_but = (LinearLayout) ViewUtls.find(view, R.id.search_but);
-        positioning_but = (LinearLayout) ViewUtls.find(view, R.id.positioning_but);
-        city_name = (TextView) ViewUtls.find(view, R.id.city_name);
+        logo_icon = ViewUtls.find(view, R.id.logo_icon);
+        search_but = ViewUtls.find(view, R.id.search_but);
+        positioning_but = ViewUtls.find(view, R.id.positioning_but);
+        city_name = ViewUtls.find(view, R.id.city_name);
 
         /**
          *天气
          */
         //天气文字
-        weather_str = (TextView) ViewUtls.find(view, R.id.weather_str);
+        weather_str = ViewUtls.find(view, R.id.weather_str);
 
         //顶部轮播
-        top_banner = (RelativeLayout) view.findViewById(R.id.top_banner);
-        main_viewPager = (ChildViewPager) view.findViewById(R.id.main_viewPager);
-        main_viewPager_point = (LinearLayout) view.findViewById(R.id.main_viewPager_point);
+        top_banner = view.findViewById(R.id.top_banner);
+        main_viewPager = view.findViewById(R.id.main_viewPager);
+        main_viewPager_point = view.findViewById(R.id.main_viewPager_point);
 
         //三个列表
-        recyclerview1 = (RecyclerView) ViewUtls.find(view, R.id.recyclerview1);
-        recyclerview2 = (RecyclerView) ViewUtls.find(view, R.id.recyclerview2);
-        recyclerview3 = (RecyclerView) ViewUtls.find(view, R.id.recyclerview3);
+        recyclerview1 = ViewUtls.find(view, R.id.recyclerview1);
+        recyclerview2 = ViewUtls.find(view, R.id.recyclerview2);
+        recyclerview3 = ViewUtls.find(view, R.id.recyclerview3);
 
         //三个列表文字标题
-        open_attractionsList = (TextView) ViewUtls.find(view, R.id.open_attractionsList);
-        open_eat = (TextView) ViewUtls.find(view, R.id.open_eat);
-        open_show = (TextView) ViewUtls.find(view, R.id.open_show);
+        open_attractionsList = ViewUtls.find(view, R.id.open_attractionsList);
+        open_eat = ViewUtls.find(view, R.id.open_eat);
+        open_show = ViewUtls.find(view, R.id.open_show);
 
         //初始化生成三个RecyclerView列表
         setAttractions();

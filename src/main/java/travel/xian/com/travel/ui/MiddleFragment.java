@@ -96,7 +96,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 		float ratio = 1.27f;
 		float widthf = UnitConverterUtils.dip2px(getActivity(), 20);
 		float width = UnitConverterUtils.getDeviceWidth(getActivity()) - widthf;
-		float height = (float) (ratio * width);
+		float height = ratio * width;
 		ViewGroup.LayoutParams params = top_banner.getLayoutParams();
 		params.height = (int) height;
 		top_banner.setLayoutParams(params);

@@ -94,7 +94,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 
 	private void viewInfo(View view) {
 		search_but = ViewUtls.find(view, R.id.search_but);
-		viewPager = (ViewPager) view.findViewById(R.id.raiders_viewpager);
+		viewPager = view.findViewById(R.id.raiders_viewpager);
 		my_recyclerview = ViewUtls.find(view, R.id.my_recyclerview);
 		//设置布局管理器
 		StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1,

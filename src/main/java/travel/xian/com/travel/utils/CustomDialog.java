@@ -17,8 +17,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.customDialog);
         this.mInterface = mInterface;
         setContentView(R.layout.dialog_custom);
-        Button first_but = (Button) findViewById(R.id.first_but);
-        Button second_but = (Button) findViewById(R.id.second_but);
+        Button first_but = findViewById(R.id.first_but);
+        Button second_but = findViewById(R.id.second_but);
         first_but.setText(first);
         first_but.setVisibility(firstVisible ? View.VISIBLE : View.GONE);
         second_but.setText(second);

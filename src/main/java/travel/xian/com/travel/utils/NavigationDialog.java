@@ -31,10 +31,10 @@ public class NavigationDialog extends Dialog {
         // The layout must be set before findViewById, or the buttons come back null and
         // setOnClickListener throws.
         setContentView(R.layout.navigation_dialog);
-        navigation_but1 = (Button) findViewById(R.id.navigation_but1);
-        navigation_but2 = (Button) findViewById(R.id.navigation_but2);
-        navigation_but3 = (Button) findViewById(R.id.navigation_but3);
-        navigation_but4 = (Button) findViewById(R.id.navigation_but4);
+        navigation_but1 = findViewById(R.id.navigation_but1);
+        navigation_but2 = findViewById(R.id.navigation_but2);
+        navigation_but3 = findViewById(R.id.navigation_but3);
+        navigation_but4 = findViewById(R.id.navigation_but4);
         navigation_but1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

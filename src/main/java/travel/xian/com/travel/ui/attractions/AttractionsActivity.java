@@ -128,7 +128,7 @@ public class AttractionsActivity extends BaseActivity
         setContentView(R.layout.activity_attractions);
         setTitleVisibility(View.GONE);
         //初始化地图控件
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         // The MapView needs every lifecycle call forwarded. This class passes on onCreate,
         // onResume, onPause, onStop and onDestroy.
         mapView.onCreate(savedInstanceState);
@@ -164,31 +164,31 @@ public class AttractionsActivity extends BaseActivity
      * 界面初始化
      */
     private void viewInfo() {
-        return_but = (ImageView) ViewUtls.find(this, R.id.return_but);
-        main_viewPager = (ChildViewPager) findViewById(R.id.main_viewPager);
-        main_viewPager_point = (LinearLayout) findViewById(R.id.main_viewPager_point);
+        return_but = ViewUtls.find(this, R.id.return_but);
+        main_viewPager = findViewById(R.id.main_viewPager);
+        main_viewPager_point = findViewById(R.id.main_viewPager_point);
         //地图
-        map_layout = (RelativeLayout) ViewUtls.find(this, R.id.map_layout);
+        map_layout = ViewUtls.find(this, R.id.map_layout);
         map_layout.setOnClickListener(this);
         //名称
-        attraction_name = (TextView) ViewUtls.find(this, R.id.attraction_name);
+        attraction_name = ViewUtls.find(this, R.id.attraction_name);
         //价格
-        attraction_price = (TextView) ViewUtls.find(this, R.id.attraction_price);
+        attraction_price = ViewUtls.find(this, R.id.attraction_price);
         //地址
-        attraction_addres = (TextView) ViewUtls.find(this, R.id.attraction_addres);
+        attraction_addres = ViewUtls.find(this, R.id.attraction_addres);
         //电话
-        attraction_tel = (TextView) ViewUtls.find(this, R.id.attraction_tel);
+        attraction_tel = ViewUtls.find(this, R.id.attraction_tel);
         //预订提示
-        merchant_hints = (TextView) ViewUtls.find(this, R.id.merchant_hints);
+        merchant_hints = ViewUtls.find(this, R.id.merchant_hints);
         //收藏
-        collection_icon = (ImageView) ViewUtls.find(this, R.id.collection_icon);
-        collection_text = (TextView) ViewUtls.find(this, R.id.collection_text);
+        collection_icon = ViewUtls.find(this, R.id.collection_icon);
+        collection_text = ViewUtls.find(this, R.id.collection_text);
         //立即预约
-        pay_but = (LinearLayout) ViewUtls.find(this, R.id.pay_but);
-        eat_type1 = (Button) findViewById(R.id.eat_type1);
-        eat_type2 = (Button) findViewById(R.id.eat_type2);
-        eat_type3 = (Button) findViewById(R.id.eat_type3);
-        type3_layout = (LinearLayout) findViewById(R.id.type3_layout);
+        pay_but = ViewUtls.find(this, R.id.pay_but);
+        eat_type1 = findViewById(R.id.eat_type1);
+        eat_type2 = findViewById(R.id.eat_type2);
+        eat_type3 = findViewById(R.id.eat_type3);
+        type3_layout = findViewById(R.id.type3_layout);
         tat_view1 = findViewById(R.id.tat_view1);
         tat_view2 = findViewById(R.id.tat_view2);
         tat_view3 = findViewById(R.id.tat_view3);

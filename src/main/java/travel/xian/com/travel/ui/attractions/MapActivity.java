@@ -60,7 +60,7 @@ public class MapActivity extends BaseActivity implements NavigationDialog.MyDial
         mapName = getIntent().getStringExtra(MAP_NAME);
         mapAddres = getIntent().getStringExtra(MAP_ADDRES);
 
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         // MapView needs the activity lifecycle: created here with the saved state, and resumed,
         // paused, stopped and destroyed in the overrides below.
         mapView.onCreate(savedInstanceState);

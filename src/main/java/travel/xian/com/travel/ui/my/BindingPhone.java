@@ -68,11 +68,11 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	 *
 	 */
 	private void viewInfo(){
-		ImageView back_but = (ImageView) ViewUtls.find(this, R.id.activity_return);
-		saveBut = (Button) findViewById(R.id.setpass_save);
-		user_phone = (EditText) findViewById(R.id.user_phone);
-		codes_but = (Button) findViewById(R.id.codes_but);
-		user_codes_text = (EditText) findViewById(R.id.user_codes_text);
+		ImageView back_but = ViewUtls.find(this, R.id.activity_return);
+		saveBut = findViewById(R.id.setpass_save);
+		user_phone = findViewById(R.id.user_phone);
+		codes_but = findViewById(R.id.codes_but);
+		user_codes_text = findViewById(R.id.user_codes_text);
 		user_phone.addTextChangedListener(new EditChangedListener());
 
 		back_but.setOnClickListener(this);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import travel.xian.com.travel.BaseActivity;
 import travel.xian.com.travel.R;
@@ -42,15 +41,15 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	 *
 	 */
 	private void viewInfo() {
-		((ImageView) findViewById(R.id.activity_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.activity_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		eat_type1=(Button)findViewById(R.id.eat_type1);
-		eat_type2=(Button)findViewById(R.id.eat_type2);
-		eat_type3=(Button)findViewById(R.id.eat_type3);
+		eat_type1=findViewById(R.id.eat_type1);
+		eat_type2=findViewById(R.id.eat_type2);
+		eat_type3=findViewById(R.id.eat_type3);
 		tat_view1=findViewById(R.id.tat_view1);
 		tat_view2=findViewById(R.id.tat_view2);
 		tat_view3=findViewById(R.id.tat_view3);

@@ -92,8 +92,8 @@ public class CollectionFragment extends Fragment {
 	 */
 	private void viewInfo(View view){
 		memberid= SharedPreferencesUtil.getInt(getActivity(), UserUtils.ID);
-		my_recyclerview=(RecyclerView)ViewUtls.find(view, R.id.my_recyclerview);
-		no_data=(LinearLayout)ViewUtls.find(view, R.id.no_data);
+		my_recyclerview=ViewUtls.find(view, R.id.my_recyclerview);
+		no_data=ViewUtls.find(view, R.id.no_data);
 		my_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mAdapter = new PerformItemAdapter(getActivity(), mList);
 		my_recyclerview.setAdapter(mAdapter);

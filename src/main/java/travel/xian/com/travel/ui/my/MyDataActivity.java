@@ -93,13 +93,13 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void viewInfo(){
-        ImageView activity_return = (ImageView) ViewUtls.find(this, R.id.activity_return);
+        ImageView activity_return = ViewUtls.find(this, R.id.activity_return);
         activity_return.setOnClickListener(this);
-        my_icon = (CircleImageView) ViewUtls.find(this, R.id.my_icon);
-        mydata_edit_name = (EditText) ViewUtls.find(this, R.id.mydata_edit_name);
-        mydata_edit_id = (TextView) ViewUtls.find(this, R.id.mydata_edit_id);
-        save_but = (Button) ViewUtls.find(this, R.id.save_but);
-        mydata_gender_group = (RadioGroup) findViewById(R.id.mydata_gender_group);
+        my_icon = ViewUtls.find(this, R.id.my_icon);
+        mydata_edit_name = ViewUtls.find(this, R.id.mydata_edit_name);
+        mydata_edit_id = ViewUtls.find(this, R.id.mydata_edit_id);
+        save_but = ViewUtls.find(this, R.id.save_but);
+        mydata_gender_group = findViewById(R.id.mydata_gender_group);
 
         UserUtils.showUserAvatar(this, my_icon);
 

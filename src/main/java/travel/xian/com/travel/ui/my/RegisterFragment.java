@@ -98,12 +98,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.phoneregister, container, false);
         imm = (InputMethodManager)  mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        user_phone = (EditText) view.findViewById(R.id.user_phone);
-        txtPassword = (EditText) view.findViewById(R.id.email_first_setpass);
-        txtConfirm = (EditText) view.findViewById(R.id.email_first_confirmpass);
-         user_codes_text = (EditText) view.findViewById(R.id.user_codes_text);
-        codes_but = (Button) view.findViewById(R.id.codes_but);
-        registerButton = (Button) view.findViewById(R.id.email_first_submit);
+        user_phone = view.findViewById(R.id.user_phone);
+        txtPassword = view.findViewById(R.id.email_first_setpass);
+        txtConfirm = view.findViewById(R.id.email_first_confirmpass);
+         user_codes_text = view.findViewById(R.id.user_codes_text);
+        codes_but = view.findViewById(R.id.codes_but);
+        registerButton = view.findViewById(R.id.email_first_submit);
         codes_but.setOnClickListener(this);
         registerButton.setOnClickListener(this);
 

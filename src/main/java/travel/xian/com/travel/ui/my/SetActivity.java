@@ -41,13 +41,13 @@ public class SetActivity extends BaseActivity  implements View.OnClickListener{
     }
 
     private void viewInfo() {
-        ImageView activity_return = (ImageView) ViewUtls.find(this,R.id.activity_return);
-        my_account_item1 = (LinearLayout) ViewUtls.find(this,R.id.my_account_item1);
-        my_account_item2 = (LinearLayout) ViewUtls.find(this,R.id.my_account_item2);
-        my_account_item3 = (LinearLayout) ViewUtls.find(this,R.id.my_account_item3);
-        my_account_item4 = (LinearLayout) ViewUtls.find(this,R.id.my_account_item4);
-        my_account_item5 = (LinearLayout) ViewUtls.find(this,R.id.my_account_item5);
-        cache_text = (TextView) ViewUtls.find(this,R.id.cache_text);
+        ImageView activity_return = ViewUtls.find(this,R.id.activity_return);
+        my_account_item1 = ViewUtls.find(this,R.id.my_account_item1);
+        my_account_item2 = ViewUtls.find(this,R.id.my_account_item2);
+        my_account_item3 = ViewUtls.find(this,R.id.my_account_item3);
+        my_account_item4 = ViewUtls.find(this,R.id.my_account_item4);
+        my_account_item5 = ViewUtls.find(this,R.id.my_account_item5);
+        cache_text = ViewUtls.find(this,R.id.cache_text);
 
         if(!UserUtils.isLanded(this)){
             my_account_item5.setVisibility(View.GONE);

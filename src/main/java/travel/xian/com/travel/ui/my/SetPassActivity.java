@@ -65,14 +65,14 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         if (open_type > 0) {
             setTitleText("修改密码");
         }
-        ImageView return_btn = (ImageView) ViewUtls.find(this, R.id.activity_return);
-        saveBut = (Button) findViewById(R.id.setpass_save);
-        newpass = (EditText) findViewById(R.id.setInfomation_newpass);
-        ispass = (EditText) findViewById(R.id.setInfomation_ispass);
-        user_phone = (EditText) findViewById(R.id.user_phone);
-        user_codes_layout = (LinearLayout) findViewById(R.id.user_codes_layout);
-        user_codes_text = (EditText) findViewById(R.id.user_codes_text);
-        codes_but = (Button) findViewById(R.id.codes_but);
+        ImageView return_btn = ViewUtls.find(this, R.id.activity_return);
+        saveBut = findViewById(R.id.setpass_save);
+        newpass = findViewById(R.id.setInfomation_newpass);
+        ispass = findViewById(R.id.setInfomation_ispass);
+        user_phone = findViewById(R.id.user_phone);
+        user_codes_layout = findViewById(R.id.user_codes_layout);
+        user_codes_text = findViewById(R.id.user_codes_text);
+        codes_but = findViewById(R.id.codes_but);
         user_phone.addTextChangedListener(new EditChangedListener());
         codes_but.setOnClickListener(this);
         if (open_type > 0) {

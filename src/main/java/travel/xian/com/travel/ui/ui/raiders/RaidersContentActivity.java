@@ -63,15 +63,15 @@ public class RaidersContentActivity extends BaseActivity implements View.OnClick
 
     private void viewInfo() {
 
-        ImageView view = (ImageView) ViewUtls.find(this, R.id.activity_return);
-        activity_share = (ImageView) ViewUtls.find(this, R.id.activity_share);
-        top_banner = (ImageView) ViewUtls.find(this, R.id.top_banner);
-        user_icon = (CircleImageView) ViewUtls.find(this, R.id.user_icon);
-        raiders_title = (TextView) ViewUtls.find(this, R.id.raiders_title);
-        user_name = (TextView) ViewUtls.find(this, R.id.user_name);
-        collection_count = (TextView) ViewUtls.find(this, R.id.collection_count);
-        release_time = (TextView) ViewUtls.find(this, R.id.release_time);
-        raiders_webView = (WebView) ViewUtls.find(this, R.id.raiders_webView);
+        ImageView view = ViewUtls.find(this, R.id.activity_return);
+        activity_share = ViewUtls.find(this, R.id.activity_share);
+        top_banner = ViewUtls.find(this, R.id.top_banner);
+        user_icon = ViewUtls.find(this, R.id.user_icon);
+        raiders_title = ViewUtls.find(this, R.id.raiders_title);
+        user_name = ViewUtls.find(this, R.id.user_name);
+        collection_count = ViewUtls.find(this, R.id.collection_count);
+        release_time = ViewUtls.find(this, R.id.release_time);
+        raiders_webView = ViewUtls.find(this, R.id.raiders_webView);
         raiders_webView.getSettings().setDefaultTextEncodingName("utf-8");
         raiders_webView.getSettings().setJavaScriptEnabled(true); //支持js
         raiders_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); //允许js弹窗

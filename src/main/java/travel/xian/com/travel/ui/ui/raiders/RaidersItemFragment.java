@@ -106,9 +106,9 @@ public class RaidersItemFragment extends Fragment {
     }
 
     private void viewInfo(View rootView) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.collection_SwipeRefreshLayout);
-        recyclerview = (RecyclerView) ViewUtls.find(rootView, R.id.recyclerview);
-        no_data = (LinearLayout) ViewUtls.find(rootView, R.id.no_data);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.collection_SwipeRefreshLayout);
+        recyclerview = ViewUtls.find(rootView, R.id.recyclerview);
+        no_data = ViewUtls.find(rootView, R.id.no_data);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerview.setLayoutManager(mLinearLayoutManager);
         eAdapter = new RaidersAdapter(getActivity(), mList);
