@@ -119,9 +119,9 @@ public class UserUtils {
                 avatar = mContext.getString(R.string.server_url) + avatar;
             }
         }else if (getUserSex(mContext) == 1) {
-            avatar = "drawable://2131558421";
+            avatar = "drawable://" + R.mipmap.head_boy;
         } else {
-            avatar = "drawable://2131558443";
+            avatar = "drawable://" + R.mipmap.head_girl;
         }
         ImageLoader.getInstance().displayImage(avatar, view);
     }

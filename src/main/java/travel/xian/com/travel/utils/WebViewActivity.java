@@ -16,7 +16,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        setTitleContent("详情", 8);
+        setTitleContent("详情", View.GONE);
         ViewUtls.find(this, R.id.activity_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

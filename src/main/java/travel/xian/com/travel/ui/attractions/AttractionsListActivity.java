@@ -42,7 +42,7 @@ public class AttractionsListActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_attractions_list);
 
-        setTitleContent("景点",8);
+        setTitleContent("景点",View.GONE);
         // Tab index to open first. When the extra is missing or 0, the first tab stays, because
         // initContent has already added it.
         open_type = getIntent().getIntExtra(OPEN_TYPE,0);

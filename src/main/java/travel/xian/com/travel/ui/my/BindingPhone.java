@@ -58,9 +58,9 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_phone);
-		setTitleContent("绑定手机", 8);
+		setTitleContent("绑定手机", View.GONE);
 		viewInfo();
-		setProgressVisibility(8);
+		setProgressVisibility(View.GONE);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		try{
 			int memberid=SharedPreferencesUtil.getInt(this, UserUtils.ID);
 			if (CheckNet.isNetworkConnected(this)) {
-				setProgressVisibility(0);
+				setProgressVisibility(View.VISIBLE);
 				JSONObject tmpobject = new JSONObject();
 				tmpobject.put("phone", phone);
 				tmpobject.put("memberId", memberid);
@@ -254,7 +254,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	private void bindParseData(String result) {
 		// A null reply only hides the progress indicator, with no message.
 		if (result == null) {
-			setProgressVisibility(8);
+			setProgressVisibility(View.GONE);
 			return;
 		}
 		try {
@@ -273,7 +273,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			setProgressVisibility(8);
+			setProgressVisibility(View.GONE);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 			if (null!=phone&&!phone.equals("")) {
 				if(VerificationUtils.isMobileNo(phone)){
 					if (CheckNet.isNetworkConnected(this)) {
-						setProgressVisibility(0);
+						setProgressVisibility(View.VISIBLE);
 						JSONObject tmpobject = new JSONObject();
 						tmpobject.put("memberid", memberId);
 						tmpobject.put("phone", phone);
@@ -334,7 +334,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 				codes_but.setTextColor(getResources().getColor(R.color.white));
 				codes_but.setBackgroundResource(R.drawable.background_selector18_host);
 			}
-			setProgressVisibility(8);
+			setProgressVisibility(View.GONE);
 			return;
 		}
 		try {
@@ -355,7 +355,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			setProgressVisibility(8);
+			setProgressVisibility(View.GONE);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		setTitleContent("我的收藏", View.GONE);
 		viewInfo();
 		initContent();
-		setProgressVisibility(8);
+		setProgressVisibility(View.GONE);
 	}
 
 	/**

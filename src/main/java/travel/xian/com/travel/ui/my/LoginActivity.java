@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        setTitleContent("登录", 8);
+        setTitleContent("登录", View.GONE);
         viewInfo();
         setProgressVisibility(View.GONE);
     }

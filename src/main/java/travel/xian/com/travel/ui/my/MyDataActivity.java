@@ -85,7 +85,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_data);
-        setTitleContent("个人中心", 8);
+        setTitleContent("个人中心", View.GONE);
 
         viewInfo();
         initContent();

@@ -34,7 +34,7 @@ public class SetActivity extends BaseActivity  implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
-        setTitleContent("设置",8);
+        setTitleContent("设置",View.GONE);
         viewInfo();
         setCacheText();
         setProgressVisibility(View.GONE);

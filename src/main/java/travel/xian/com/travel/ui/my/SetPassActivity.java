@@ -55,7 +55,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pass);
-        setTitleContent("找加密码", 8);
+        setTitleContent("找加密码", View.GONE);
         open_type = getIntent().getIntExtra(OPEN_TYPE, 0);
         viewInfo();
         setProgressVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class PositioningActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_positioning);
-        setTitleContent("定位城市", 8);
+        setTitleContent("定位城市", View.GONE);
         viewInfo();
         setProgressVisibility(View.GONE);
     }

@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        setTitleContent("搜索", 8);
+        setTitleContent("搜索", View.GONE);
         viewInfo();
         // The request starts after viewInfo() has created mAdapter1 and mAdapter2, which
         // parseData() updates when the response arrives.

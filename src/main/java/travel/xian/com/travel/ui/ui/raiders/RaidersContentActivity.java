@@ -50,7 +50,7 @@ public class RaidersContentActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raiders_content);
-        setTitleContent("攻略", 0);
+        setTitleContent("攻略", View.VISIBLE);
         // When the extra is missing, this falls back to article 1.
         detailid = getIntent().getIntExtra(DETAIL_ID, 1);
         // The member id goes into both the detail query and the collection request. onResume reads
@@ -187,7 +187,7 @@ public class RaidersContentActivity extends BaseActivity implements View.OnClick
                 if (headPortrait != null && headPortrait.length() > 0) {
                     ImageLoader.getInstance().displayImage(headPortrait, user_icon);
                 } else {
-                    ImageLoader.getInstance().displayImage("drawable://2131558421", user_icon);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.head_boy, user_icon);
                 }
 
                 String author = data.optString("author");
