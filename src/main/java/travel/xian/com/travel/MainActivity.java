@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TencentLocationRequest locationRequest;
     private TencentLocationManager locationManager;
 
-    private static final int READ_CONTACTS_REQUEST_CODE = 101;
+    private static final int PERMISSIONS_REQUEST_CODE = 101;
     private static final String TAG="MainActivity";
 
     Fragment fragment01,fragment02,fragment03,fragment04,fragment05; // 主页面的5个碎片
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (permissions.size() > 0) {
-                requestPermissions(permissions.toArray(new String[permissions.size()]), READ_CONTACTS_REQUEST_CODE);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), PERMISSIONS_REQUEST_CODE);
             }
         }
         TencentLocationManagerOptions.setLoadLibraryEnabled(true);
@@ -560,7 +560,7 @@ private boolean isGetData;
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case READ_CONTACTS_REQUEST_CODE:
+            case PERMISSIONS_REQUEST_CODE:
                 // 定位权限不一定排在第一个，按它自己的结果判断
                 int location = java.util.Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (location >= 0 && grantResults[location] == PackageManager.PERMISSION_GRANTED) {

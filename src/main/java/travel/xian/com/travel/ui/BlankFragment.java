@@ -38,7 +38,7 @@ import travel.xian.com.travel.webservice.ThreadPoolManager;
 
 /**
  * 吃住页的一个分类列表（0 全部，1 住宿，2 餐厅，3 美食），分页加载；外层 NestedScrollView 滑到底时
- * EatLiveFragment 调用 OnScrollListener() 加载下一页
+ * EatLiveFragment 调用 loadMore() 加载下一页
  */
 public class BlankFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -117,7 +117,7 @@ public class BlankFragment extends Fragment {
     /**
      * 外层滑到底部：上一页有数据且没有请求在进行时加载下一页
      */
-    public void OnScrollListener() {
+    public void loadMore() {
         if (isData && !isRun) {
             mAdapter.changeMoreStatus(1);
             getData();

@@ -329,22 +329,22 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
         switch (contentIndex) {
             case 0:
                 if (fragment01 != null) {
-                    fragment01.OnScrollListener();
+                    fragment01.loadMore();
                 }
                 break;
             case 1:
                 if (fragment02 != null) {
-                    fragment02.OnScrollListener();
+                    fragment02.loadMore();
                 }
                 break;
             case 2:
                 if (fragment03 != null) {
-                    fragment03.OnScrollListener();
+                    fragment03.loadMore();
                 }
                 break;
             case 3:
                 if (fragment04 != null) {
-                    fragment04.OnScrollListener();
+                    fragment04.loadMore();
                 }
                 break;
         }

@@ -282,7 +282,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 	//针对viewpager的滑动事件监听器
 	class ViewPageListerner implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -290,14 +290,14 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 		 * Keeps the title highlight in step when the user swipes pages instead of tapping a title.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			contentIndex = arg0;
-			mAdapter.setItem(arg0);
+		public void onPageSelected(int position) {
+			contentIndex = position;
+			mAdapter.setItem(position);
 			mAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

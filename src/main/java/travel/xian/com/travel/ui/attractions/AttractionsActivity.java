@@ -60,7 +60,7 @@ public class AttractionsActivity extends BaseActivity
     public static final String TYPE_ID = "typeid";
     public static final String DETAIL_ID = "detailid";
     private static final int UPTATE_VIEWPAGER = 5;
-    private final static int READ_CONTACTS_REQUEST_CODE = 101;
+    private final static int CALL_PHONE_REQUEST_CODE = 101;
     private ImageView return_but;
     private ChildViewPager main_viewPager;
     private LinearLayout main_viewPager_point;
@@ -209,12 +209,12 @@ public class AttractionsActivity extends BaseActivity
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         //ViewPager等比高度4:6
@@ -229,13 +229,13 @@ public class AttractionsActivity extends BaseActivity
         // one.
         TencentMap tencentMap = mapView.getMap();
         tencentMap.setTrafficEnabled(true);// 设置实时路况开启
-        LatLng beijingPoi = new LatLng(latitude, longitude);
+        LatLng latLng = new LatLng(latitude, longitude);
         //设置地图中心点
-        tencentMap.setCenter(beijingPoi);
+        tencentMap.setCenter(latLng);
         // 设置级别11级
         tencentMap.setZoom(11);
         //设置标注点
-        MarkerOptions marker = new MarkerOptions().position(beijingPoi).title(title)
+        MarkerOptions marker = new MarkerOptions().position(latLng).title(title)
                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.defaultMarker()).draggable(true);
         tencentMap.clearAllOverlays();
         tencentMap.addMarker(marker).showInfoWindow();
@@ -275,7 +275,7 @@ public class AttractionsActivity extends BaseActivity
                         // When permission is missing, no call is made here. The call is placed
                         // only after the grant arrives in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(AttractionsActivity.this,
-                                new String[]{Manifest.permission.CALL_PHONE}, READ_CONTACTS_REQUEST_CODE);
+                                new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST_CODE);
                     } else {
                         //拨打
                         CallPhone(tel);
@@ -285,7 +285,7 @@ public class AttractionsActivity extends BaseActivity
                     if (ContextCompat.checkSelfPermission(AttractionsActivity.this, Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(AttractionsActivity.this,
-                                new String[]{Manifest.permission.CALL_PHONE}, READ_CONTACTS_REQUEST_CODE);
+                                new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST_CODE);
                     } else {
                         //拨打
                         CallPhone(phone);
@@ -809,7 +809,7 @@ public class AttractionsActivity extends BaseActivity
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //仅在授权后拨打
-        if (requestCode == READ_CONTACTS_REQUEST_CODE && grantResults.length > 0
+        if (requestCode == CALL_PHONE_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (tel != null && tel.length() > 0 && !tel.equals("null")) {
                 //拨打
@@ -836,20 +836,20 @@ public class AttractionsActivity extends BaseActivity
     class PreservationRun implements Runnable {
         private String json;
 
-        PreservationRun(String method) {
-            this.json = method;
+        PreservationRun(String json) {
+            this.json = json;
         }
 
         @Override
         public void run() {
             HttpUtil.postDataWithParame(AttractionsActivity.this, "Preservation/Push", json, new HttpUtil.HttpUtilInterface() {
                 @Override
-                public void onResponse(String weatherData) {
+                public void onResponse(String result) {
                     // The response is passed to the main thread as a message. The "result" key
                     // must match the one read in myHandler.
                     Message msg = new Message();
                     Bundle b = new Bundle();
-                    b.putString("result", weatherData);
+                    b.putString("result", result);
                     msg.setData(b);
                     msg.what = PRESERVATION;
                     myHandler.sendMessage(msg);
@@ -874,12 +874,12 @@ public class AttractionsActivity extends BaseActivity
             HttpUtil.getDatasync(AttractionsActivity.this, method,
                     new HttpUtil.HttpUtilInterface() {
                         @Override
-                        public void onResponse(String weatherData) {
+                        public void onResponse(String result) {
                             // The "result" key and the DETAIL code pair this response with
                             // parseData in myHandler.
                             Message msg = new Message();
                             Bundle b = new Bundle();
-                            b.putString("result", weatherData);
+                            b.putString("result", result);
                             msg.setData(b);
                             msg.what = DETAIL;
                             myHandler.sendMessage(msg);

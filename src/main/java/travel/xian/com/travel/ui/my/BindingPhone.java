@@ -94,7 +94,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			case R.id.setpass_save: // 绑定
-				getSetPassContent(); break;
+				getBindingContent(); break;
 		}
 	}
 
@@ -133,13 +133,13 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	 */
 	class EditChangedListener implements TextWatcher {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// 11 is only a length gate for the button style. The format check is isMobileNo, run
 			// at send time.
-			if (charSequence.length() >= 11) {
+			if (s.length() >= 11) {
 				iscode = true;
 				if (!isCountDownTimer) {
 					codes_but.setTextColor(getResources().getColor(R.color.white));
@@ -153,14 +153,14 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 			}
 		}
 		@Override
-		public void afterTextChanged(Editable editable) {
+		public void afterTextChanged(Editable s) {
 		}
 	}
 
 	/**
 	 *  确认绑定
 	 */
-	private void getSetPassContent() {
+	private void getBindingContent() {
 		String code = user_codes_text.getText().toString();
 		phone = user_phone.getText().toString();
 		if (phone != null && !phone.equals("")) {
@@ -210,7 +210,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		}
 		@Override
 		public void run() {
-			// Runs on a pool thread, so the reply is passed to handlerRegister and parsed, with
+			// Runs on a pool thread, so the reply is passed to handler and parsed, with
 			// its Toast, on the main thread.
 			HttpUtil.postDataWithParame(BindingPhone.this, "Member/BindingMobile", json, new HttpUtil.HttpUtilInterface() {
 				@Override
@@ -220,7 +220,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 					bundle.putString("result", content);
 					message.setData(bundle);
 					message.what = 1;
-					handlerRegister.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			});
 		}
@@ -230,7 +230,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 	 * Created with the activity on the main thread. what 1 is the bind reply, 2 the SMS reply, and
 	 * other values are ignored.
 	 */
-	Handler handlerRegister = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -321,7 +321,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 					bundle.putString("result", content);
 					message.setData(bundle);
 					message.what = 2;
-					handlerRegister.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			});
 		}

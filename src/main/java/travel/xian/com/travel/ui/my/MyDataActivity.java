@@ -190,7 +190,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
      * so parsing, toasts and view changes run there. what=1 carries the save result and what=2
      * carries the reload result.
      */
-    Handler handlerRegister = new android.os.Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle =  null;
@@ -238,7 +238,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This runs on a ThreadPoolManager thread. The response is handed back through handlerRegister
+     * This runs on a ThreadPoolManager thread. The response is handed back through handler
      * with what=1.
      */
     class ResetBasicDataRun implements Runnable {
@@ -256,7 +256,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     bundle.putString("result", response);
                     msg.setData(bundle);
                     msg.what = 1;
-                    handlerRegister.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             });
         }
@@ -325,7 +325,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     bundle.putString("result", response);
                     msg.setData(bundle);
                     msg.what = 2;
-                    handlerRegister.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             });
         }

@@ -162,7 +162,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    Handler handlerRegister = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -359,7 +359,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
                             data.putString("result", result);
                             msg.setData(data);
                             msg.what = 2;
-                            handlerRegister.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     });
         }
@@ -385,7 +385,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
                             data.putString("result", result);
                             msg.setData(data);
                             msg.what = 1;
-                            handlerRegister.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     });
         }
@@ -411,7 +411,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
                             data.putString("result", result);
                             msg.setData(data);
                             msg.what = 1;
-                            handlerRegister.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     });
         }
@@ -419,7 +419,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
     class EditChangedListener implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before, int after) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
