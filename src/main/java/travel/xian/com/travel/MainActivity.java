@@ -88,12 +88,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (msg.what) {
 
                 case 1: // 登录
-                    String result = msg.getData().getString("result");
-                    parseData(result);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2: // 注册账号
-                    String registerResult = msg.getData().getString("result");
-                    parseData(registerResult);
+                    parseData(msg.getData().getString("result"));
                     break;
             }
         }

@@ -395,9 +395,7 @@ public class EatLiveFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             if (msg.what == 1) {
-                Bundle b = msg.getData();
-                String result = b.getString("result");
-                parseData(result);
+                parseData(msg.getData().getString("result"));
             }
         }
     };

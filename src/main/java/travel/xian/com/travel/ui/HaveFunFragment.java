@@ -489,7 +489,6 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
             if (mListener == null) {
                 return;
             }
-            String str;
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPTATE_VIEWPAGER:
@@ -504,12 +503,10 @@ public class HaveFunFragment extends Fragment implements View.OnClickListener {
                 case 1:
                     // what 1 carries the home response and what 2 the weather response. Both are
                     // read from the "result" key set in the runnables.
-                    str = msg.getData().getString("result");
-                    parseData(str);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    str = msg.getData().getString("result");
-                    WeatherparseData(str);
+                    WeatherparseData(msg.getData().getString("result"));
                     break;
             }
         }

@@ -150,8 +150,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	 * only when a request actually starts; offline, only a toast appears.
 	 */
 	public void getData() {
-		boolean isCon = CheckNet.isNetworkConnected(getActivity());
-		if (isCon) {
+		if (CheckNet.isNetworkConnected(getActivity())) {
 			run = new BannerRun();
 			ThreadPoolManager.getsInstance().execute(run);
 			mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/showProgress"));
@@ -167,8 +166,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	class BannerRun implements Runnable {
 		@Override
 		public void run() {
-			String url = "Plus/Banner";
-			HttpUtil.getDatasync(getActivity(), url, new HttpUtil.HttpUtilInterface() {
+			HttpUtil.getDatasync(getActivity(), "Plus/Banner", new HttpUtil.HttpUtilInterface() {
 				@Override
 				public void onResponse(String response) {
 					Message msg = new Message();
@@ -194,9 +192,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			if (msg.what == 1) {
-				Bundle b = msg.getData();
-				String results = b.getString("result");
-				parseData(results);
+				parseData(msg.getData().getString("result"));
 			}
 		}
 	};

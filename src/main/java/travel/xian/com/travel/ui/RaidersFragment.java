@@ -140,8 +140,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void getData() {
-		boolean isCon = CheckNet.isNetworkConnected(getActivity());
-		if (isCon) {
+		if (CheckNet.isNetworkConnected(getActivity())) {
 			run = new ArticletypelistRun();
 			ThreadPoolManager.getsInstance().execute(run);
 			mListener.onFragmentInteraction(Uri.parse("content://com.yiqi.calendar.ui.memo/showProgress"));
@@ -153,8 +152,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 	class ArticletypelistRun implements Runnable {
 		@Override
 		public void run() {
-			String url = "Article/articletypelist";
-			HttpUtil.getDatasync(getActivity(), url, new HttpUtil.HttpUtilInterface() {
+			HttpUtil.getDatasync(getActivity(), "Article/articletypelist", new HttpUtil.HttpUtilInterface() {
 				@Override
 				public void onResponse(String response) {
 					Message msg = new Message();
@@ -180,9 +178,7 @@ public class RaidersFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			if (msg.what == 1) {
-				Bundle b = msg.getData();
-				String results = b.getString("result");
-				parseData(results);
+				parseData(msg.getData().getString("result"));
 			}
 		}
 	};

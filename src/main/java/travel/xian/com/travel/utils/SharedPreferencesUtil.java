@@ -26,9 +26,8 @@ public class SharedPreferencesUtil {
      * @return SharedPreferences
      */
     public static SharedPreferences getDefaultSharedPreferences(Context context) {
-        SharedPreferences mSharedpreferences = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 SHARED_PATH, Context.MODE_PRIVATE);
-        return mSharedpreferences;
     }
 
     /**
@@ -36,8 +35,7 @@ public class SharedPreferencesUtil {
      * caller.
      */
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        Editor edit = mSharedpreferences.edit();
+        Editor edit = getDefaultSharedPreferences(context).edit();
         edit.putInt(key, value);
         edit.commit();
     }
@@ -47,8 +45,7 @@ public class SharedPreferencesUtil {
      * another type throws ClassCastException.
      */
     public static int getInt(Context context, String key) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getInt(key, 0);
+        return getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
     /**
@@ -56,14 +53,12 @@ public class SharedPreferencesUtil {
      * value.
      */
     public static int getInt2(Context context, String key) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getInt(key, -1);
+        return getDefaultSharedPreferences(context).getInt(key, -1);
     }
 
 
     public static void putLong(Context context, String key, long value) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        Editor edit = mSharedpreferences.edit();
+        Editor edit = getDefaultSharedPreferences(context).edit();
         edit.putLong(key, value);
         edit.commit();
     }
@@ -72,15 +67,13 @@ public class SharedPreferencesUtil {
      * A missing key reads as 0.
      */
     public static long getLong(Context context, String key) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getLong(key, 0);
+        return getDefaultSharedPreferences(context).getLong(key, 0);
     }
 
 
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        Editor edit = mSharedpreferences.edit();
+        Editor edit = getDefaultSharedPreferences(context).edit();
         edit.putString(key, value);
         edit.commit();
     }
@@ -89,34 +82,29 @@ public class SharedPreferencesUtil {
      * A missing key returns null.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getString(key, null);
+        return getDefaultSharedPreferences(context).getString(key, null);
     }
 
     public static String getString(Context context, String key, String defValue) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getString(key, defValue);
+        return getDefaultSharedPreferences(context).getString(key, defValue);
     }
 
 
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        Editor edit = mSharedpreferences.edit();
+        Editor edit = getDefaultSharedPreferences(context).edit();
         edit.putBoolean(key, value);
         edit.commit();
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        return mSharedpreferences.getBoolean(key, defValue);
+        return getDefaultSharedPreferences(context).getBoolean(key, defValue);
     }
 
     /**
      * Removing a key that is not stored leaves the file unchanged.
      */
     public static void removeKey(Context context, String key) {
-        SharedPreferences mSharedpreferences = getDefaultSharedPreferences(context);
-        Editor edit = mSharedpreferences.edit();
+        Editor edit = getDefaultSharedPreferences(context).edit();
         edit.remove(key);
         edit.commit();
     }

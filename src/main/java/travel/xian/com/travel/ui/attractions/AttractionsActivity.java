@@ -740,14 +740,10 @@ public class AttractionsActivity extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case DETAIL:
-                    Bundle data = msg.getData();
-                    String result = data.getString("result");
-                    parseData(result);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case PRESERVATION:
-                    Bundle data1 = msg.getData();
-                    String result1 = data1.getString("result");
-                    preservationparseData(result1);
+                    preservationparseData(msg.getData().getString("result"));
                     break;
                 case UPTATE_VIEWPAGER:
                     // An arg1 of 0 means the carousel wrapped from the last page back to the

@@ -244,8 +244,7 @@ public class AttractionsListFragment extends Fragment {
                 return;
             }
             if (msg.what == 1) {
-                String result = msg.getData().getString("result");
-                parseData(result);
+                parseData(msg.getData().getString("result"));
             }
         }
     };

@@ -235,13 +235,11 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					String result = msg.getData().getString("result");
-					bindParseData(result);
+					bindParseData(msg.getData().getString("result"));
 					break;
 				}
 				case 2: {
-					String result = msg.getData().getString("result");
-					getSMSParseData(result);
+					getSMSParseData(msg.getData().getString("result"));
 					break;
 				}
 			}

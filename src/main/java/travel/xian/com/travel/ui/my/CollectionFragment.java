@@ -196,8 +196,7 @@ public class CollectionFragment extends Fragment {
 			}
 			switch (msg.what) {
 				case 1: {
-					String result = msg.getData().getString("result");
-					parseData(result);
+					parseData(msg.getData().getString("result"));
 				}
 			}
 		}

@@ -193,18 +193,12 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle bundle =  null;
-            String result = "";
             switch (msg.what) {
                 case 1:
-                    bundle= msg.getData();
-                    result = bundle.getString("result");
-                    parseData(result);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    bundle= msg.getData();
-                    result = bundle.getString("result");
-                    loadparseData(result);
+                    loadparseData(msg.getData().getString("result"));
                     break;
             }
         }

@@ -393,12 +393,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             }
             switch (msg.what) {
                 case 1:
-                    String hoData = msg.getData().getString("result");
-                    parseData(hoData);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    String hoData1= msg.getData().getString("result");
-                    getSMSParseData(hoData1);
+                    getSMSParseData(msg.getData().getString("result"));
                     break;
             }
         }

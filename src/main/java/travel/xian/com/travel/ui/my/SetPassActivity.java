@@ -169,12 +169,10 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
 
                 case 1:
-                    String result = msg.getData().getString("result");
-                    resetParseData(result);
+                    resetParseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    String result2 = msg.getData().getString("result");
-                    getSMSParseData(result2);
+                    getSMSParseData(msg.getData().getString("result"));
                     break;
             }
         }

@@ -315,12 +315,10 @@ public class SearchActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String result = msg.getData().getString("result");
-                    parseData(result);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    String d = msg.getData().getString("result");
-                    searchParseData(d);
+                    searchParseData(msg.getData().getString("result"));
             }
         }
     };

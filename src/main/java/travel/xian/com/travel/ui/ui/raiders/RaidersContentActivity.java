@@ -358,12 +358,10 @@ public class RaidersContentActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String data1 = msg.getData().getString("result");
-                    parseData(data1);
+                    parseData(msg.getData().getString("result"));
                     break;
                 case 2:
-                    String data2 = msg.getData().getString("result");
-                    preservationparseData(data2);
+                    preservationparseData(msg.getData().getString("result"));
                     break;
             }
         }

@@ -298,8 +298,7 @@ public class RaidersItemFragment extends Fragment {
             }
             switch (msg.what) {
                 case 1:
-                    String data = msg.getData().getString("result");
-                    parseData(data);
+                    parseData(msg.getData().getString("result"));
                     break;
 
             }
