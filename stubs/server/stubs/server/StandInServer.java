@@ -1,6 +1,6 @@
 /*
  * Stand-in for three services the app talks to and that can't be had here: the app's own server
- * (the JSON paths of shared/GAPS.md "Server contract"), its SMS gateway (each code is printed on
+ * (the JSON paths that the app asks for), its SMS gateway (each code is printed on
  * the console as "SMS to <phone>: <code>") and the weather service (/weather/now.json).
  * For local runs and tests only: it listens on 127.0.0.1 (port 8808 by default), reads its data
  * from data.json beside it, serves the placeholder files in images/, and keeps members, SMS
