@@ -234,14 +234,12 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1: {
+				case 1:
 					bindParseData(msg.getData().getString("result"));
 					break;
-				}
-				case 2: {
+				case 2:
 					getSMSParseData(msg.getData().getString("result"));
 					break;
-				}
 			}
 		}
 	};

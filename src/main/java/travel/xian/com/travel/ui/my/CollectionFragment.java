@@ -195,9 +195,8 @@ public class CollectionFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-				case 1: {
+				case 1:
 					parseData(msg.getData().getString("result"));
-				}
 			}
 		}
 
