@@ -1,5 +1,7 @@
 package travel.xian.com.travel;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +10,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +70,20 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(8808);
+    }
+
+    /**
+     * Closes the screens a test left open, so that their carousel timers and late replies stop
+     * with the test instead of reaching the next one while it is being set up.
+     */
+    @After
+    public void closeScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        }
     }
 
     protected static Context context() {
